@@ -1,0 +1,7 @@
+package com.solririx.msy.Aty.adjustPrice;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class Activity {
+}
