@@ -1,0 +1,8 @@
+package com.solririx.msy.Aty.base.presenter;
+
+public class SupplierListPresenter extends MainListPresenter {
+
+    public SupplierListPresenter() {
+        super("supplier/list");
+    }
+}
