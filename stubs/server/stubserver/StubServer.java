@@ -21,9 +21,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -68,6 +71,8 @@ public class StubServer {
     }
 
     public final Store store;
+    /** Every request served, oldest first, so that a test can see what the app sent. */
+    public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer http;
 
@@ -75,6 +80,7 @@ public class StubServer {
         store = new Store();
         store.load("seed.json");
         LoginRoutes.register(this);
+        BaseRoutes.register(this);
     }
 
     public void route(String path, Route route) {
@@ -93,6 +99,18 @@ public class StubServer {
         http.stop(0);
     }
 
+    /** The last request to a path, or null. */
+    public Request last(String path) {
+        synchronized (requests) {
+            for (int i = requests.size() - 1; i >= 0; i--) {
+                if (requests.get(i).path.equals(path)) {
+                    return requests.get(i);
+                }
+            }
+        }
+        return null;
+    }
+
     public String address() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
@@ -103,6 +121,7 @@ public class StubServer {
         String type = "application/json;charset=utf-8";
         try {
             Request r = parse(ex);
+            requests.add(r);
             Route route = routes.get(r.path);
             if (route == null) {
                 code = 404;

@@ -192,6 +192,13 @@ public class Screen_Aty extends ParentActivity implements View.OnClickListener {
            intent.putExtra("vehicleNumber", ch1_name + ch2_name + ch3_edittext.getText().toString().trim());
         }
         intent.putExtra("jigouId", shdw_value == null ? "" : shdw_value);
+        //DBGL, XSGL, MKZX, YJGL 用这些名字读同样的筛选条件
+        intent.putExtra("carTeamId", intent.getStringExtra("carrierUnitId"));
+        intent.putExtra("paichedh", intent.getStringExtra("poundNumber"));
+        intent.putExtra("carno", intent.getStringExtra("vehicleNumber"));
+        intent.putExtra("shdw", intent.getStringExtra("jigouId"));
+        intent.putExtra("coalFieldId", khmc_value == null ? "" : khmc_value);
+        intent.putExtra("select_status", dhzt_value == null ? "" : dhzt_value);
 
         setResult(1, intent);
         finish();
@@ -268,6 +275,7 @@ public class Screen_Aty extends ParentActivity implements View.OnClickListener {
             dhzt.add(new DataClass("无", null, "", ""));
             dhzt.add(new DataClass("未到货", "0", "", ""));
             dhzt.add(new DataClass("已到货", "1", "", ""));
+            dhzt_spinner.attachDataSource(dhzt);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("======ZCDGL_Aty=====", "=====煤矿装车单管理接口数据加密失败=====");
