@@ -65,7 +65,10 @@ public class StubServer {
         }
     }
 
-    /** Answers one path: a String or JsonElement (sent as JSON) or a byte[] (sent as a file). */
+    /**
+     * Answers one path: a String or JsonElement (sent as JSON) or a byte[] (sent as a file), or null
+     * when the request is not its own, so that the next route of the same path answers it.
+     */
     public interface Route {
         Object handle(Request request) throws Exception;
     }
@@ -73,7 +76,7 @@ public class StubServer {
     public final Store store;
     /** Every request served, oldest first, so that a test can see what the app sent. */
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
-    private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, List<Route>> routes = new HashMap<>();
     private HttpServer http;
 
     public StubServer() throws IOException {
@@ -81,10 +84,35 @@ public class StubServer {
         store.load("seed.json");
         LoginRoutes.register(this);
         BaseRoutes.register(this);
+        FileRoutes.register(this);
     }
 
+    /** Adds a route for a path; a path ending in "/" serves every path below it. */
     public void route(String path, Route route) {
-        routes.put(path, route);
+        if (!routes.containsKey(path)) {
+            routes.put(path, new ArrayList<Route>());
+        }
+        routes.get(path).add(route);
+    }
+
+    private Object answer(Request r) throws Exception {
+        List<Route> candidates = routes.get(r.path);
+        if (candidates == null) {
+            for (Map.Entry<String, List<Route>> e : routes.entrySet()) {
+                if (e.getKey().endsWith("/") && r.path.startsWith(e.getKey())) {
+                    candidates = e.getValue();
+                }
+            }
+        }
+        if (candidates != null) {
+            for (Route route : candidates) {
+                Object out = route.handle(r);
+                if (out != null) {
+                    return out;
+                }
+            }
+        }
+        return null;
     }
 
     public int start(int port) throws IOException {
@@ -122,12 +150,11 @@ public class StubServer {
         try {
             Request r = parse(ex);
             requests.add(r);
-            Route route = routes.get(r.path);
-            if (route == null) {
+            Object out = answer(r);
+            if (out == null) {
                 code = 404;
                 body = "{\"success\":false,\"msg\":\"not found\"}".getBytes(StandardCharsets.UTF_8);
             } else {
-                Object out = route.handle(r);
                 if (out instanceof byte[]) {
                     body = (byte[]) out;
                     type = "application/octet-stream";
@@ -144,7 +171,7 @@ public class StubServer {
             body = ("{\"success\":false,\"msg\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8);
         }
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
         }
