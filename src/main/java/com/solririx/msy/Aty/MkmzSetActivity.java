@@ -142,10 +142,11 @@ public class MkmzSetActivity extends ParentActivity {
     }
 
     private void saveDefault() {
+        SharedPreferences hide = getSharedPreferences(Config.PREFS, MODE_PRIVATE);
         if (mk_pos != 0)
             editor.putString("default_mk", mk_list.get(mk_pos).value);
         else {
-            if (sp.getBoolean("mkmc", false) == true) {//设置过隐藏煤矿名称
+            if (hide.getBoolean("mkmc", false) == true) {//设置过隐藏煤矿名称
                 Toast.makeText(MkmzSetActivity.this, "请先取消煤矿隐藏再取消默认", Toast.LENGTH_SHORT).show();
                 return;
             } else
@@ -154,7 +155,7 @@ public class MkmzSetActivity extends ParentActivity {
         if (mz_pos != 0)
             editor.putString("default_mz", mz_list.get(mz_pos).value);
         else {
-            if (sp.getBoolean("mzmc", false) == true) {
+            if (hide.getBoolean("mzmc", false) == true) {
                 Toast.makeText(MkmzSetActivity.this, "请先取消煤种隐藏再取消默认", Toast.LENGTH_SHORT).show();
                 return;
             } else
@@ -163,7 +164,7 @@ public class MkmzSetActivity extends ParentActivity {
         if (shdd_pos != 0)
             editor.putString("default_shdd", shdd_list.get(shdd_pos).value);
         else {
-            if (sp.getBoolean("khmc", false) == true) {
+            if (hide.getBoolean("khmc", false) == true) {
                 Toast.makeText(MkmzSetActivity.this, "请先取消收货地点隐藏再取消默认", Toast.LENGTH_SHORT).show();
                 return;
             } else

@@ -30,6 +30,7 @@ public class NetSetActivity extends ParentActivity implements View.OnClickListen
         netaddress = (EditText) findViewById(R.id.netaddress);
         qiyebianma = (EditText) findViewById(R.id.qiyebianma);
         netaddress.setText(Config.SERVER_ADDRESS);
+        qiyebianma.setText(Config.COMPANY_CODE);
         setting = (Button) findViewById(R.id.setting);
 
         netaddress.setEnabled(false);

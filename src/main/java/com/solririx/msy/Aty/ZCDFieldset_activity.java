@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
+import com.solririx.msy.Config;
 import com.solririx.msy.ParentActivity;
 import com.solririx.msy.R;
 
@@ -118,15 +119,19 @@ public class ZCDFieldset_activity extends ParentActivity implements View.OnClick
         if(sp.getBoolean("mzmc",false)){
             mzmc.setChecked(true);
         }
+        if(sp.getBoolean("khmc",false)){
+            khmc.setChecked(true);
+        }
         if(sp.getBoolean("xzch",false)){
             xzch.setChecked(true);
         }
     }
 
     private void save(){
-        String default_mk = sp.getString("default_mk",null);
-        String default_mz = sp.getString("default_mz",null);
-        String default_shdd = sp.getString("default_shdd",null);
+        SharedPreferences defaults = getSharedPreferences(Config.HCID, Context.MODE_PRIVATE);
+        String default_mk = defaults.getString("default_mk",null);
+        String default_mz = defaults.getString("default_mz",null);
+        String default_shdd = defaults.getString("default_shdd",null);
         if(mkmc.isChecked()){
             if(default_mk==null){
                 Toast.makeText(this,"未选择默认煤矿,无法设置",Toast.LENGTH_SHORT).show();
