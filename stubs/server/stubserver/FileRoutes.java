@@ -1,17 +1,25 @@
 /*
  * The stand-in server's files: /coaltrans/upload stores the multipart part fileList and answers
- * its id; GET /files/<id>/<name> serves it back (the path a stored file row carries).
+ * its id; GET /files/<id>/<name> serves it back (the path a stored file row carries). Other routes
+ * store their seeded files the same way through put.
  */
 package stubserver;
 
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 class FileRoutes {
+    /** Each server's file contents by id. */
+    private static final Map<StubServer, Map<String, byte[]>> CONTENTS =
+            Collections.synchronizedMap(new WeakHashMap<StubServer, Map<String, byte[]>>());
+
     static void register(final StubServer s) {
         final Map<String, byte[]> contents = new ConcurrentHashMap<>();
+        CONTENTS.put(s, contents);
         s.route("/coaltrans/upload", r -> {
             JsonObject reply = new JsonObject();
             byte[] file = r.files.get("fileList");
@@ -20,12 +28,8 @@ class FileRoutes {
                 reply.addProperty("errorMsg", "没有收到文件");
                 return reply;
             }
-            JsonObject row = new JsonObject();
-            row.addProperty("name", r.fileNames.get("fileList"));
-            row.addProperty("userId", r.form.getOrDefault("userId", ""));
-            String id = s.store.insert("files", row);
-            row.addProperty("path", "/files/" + id + "/" + row.get("name").getAsString());
-            contents.put(id, file);
+            String id = put(s, r.fileNames.get("fileList"), r.form.getOrDefault("userId", ""), file)
+                    .get("id").getAsString();
             reply.addProperty("errorCode", 0);
             reply.addProperty("errorMsg", "");
             reply.addProperty("data", id);
@@ -35,5 +39,16 @@ class FileRoutes {
             String[] parts = r.path.split("/");
             return parts.length > 2 ? contents.get(parts[2]) : null;
         });
+    }
+
+    /** Stores a file as an upload does: a row {id,name,userId,path} in table files, and its bytes. */
+    static JsonObject put(StubServer s, String name, String userId, byte[] file) {
+        JsonObject row = new JsonObject();
+        row.addProperty("name", name);
+        row.addProperty("userId", userId);
+        String id = s.store.insert("files", row);
+        row.addProperty("path", "/files/" + id + "/" + name);
+        CONTENTS.get(s).put(id, file);
+        return row;
     }
 }

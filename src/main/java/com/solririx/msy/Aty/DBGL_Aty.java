@@ -405,6 +405,7 @@ public class DBGL_Aty extends ParentActivity implements View.OnClickListener {
             zt.add(new DataClass("无", null, "",""));
             zt.add(new DataClass("未到货", "0", "",""));
             zt.add(new DataClass("已到货", "1", "",""));
+            zt.add(new DataClass("超时未到货", "0", "",""));
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("===DBGL_Aty:441===","调拨管理");

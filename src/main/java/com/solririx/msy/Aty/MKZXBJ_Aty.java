@@ -244,7 +244,7 @@ public class MKZXBJ_Aty extends ParentActivity implements View.OnClickListener {
             Toast.makeText(MKZXBJ_Aty.this,"请录入毛重",Toast.LENGTH_LONG).show();
             return false;
         }
-        if(yfjz.getText().toString().trim().equals("0")){
+        if(Double.valueOf(yfjz.getText().toString().trim())==0){
             Toast.makeText(MKZXBJ_Aty.this,"净重不能为0",Toast.LENGTH_LONG).show();
             return false;
         }
@@ -295,6 +295,7 @@ public class MKZXBJ_Aty extends ParentActivity implements View.OnClickListener {
             jsonObject.addProperty("pweight",yfpz.getText().toString().trim());
             jsonObject.addProperty("mweight",yfmz.getText().toString().trim());
             jsonObject.addProperty("remark",bz.getText().toString());
+            jsonObject.addProperty("tranPrice",yj.getText().toString().trim());
 
             jsonObject.addProperty("coalMineSubId","");
             jsonObject.addProperty("checkFlag","0");

@@ -401,7 +401,7 @@ public class MKZXLR_Aty extends ParentActivity implements View.OnClickListener{
             return false;
         }
 
-        if(yfjz.getText().toString().trim().equals("0")){
+        if(Double.valueOf(yfjz.getText().toString().trim())==0){
             Toast.makeText(MKZXLR_Aty.this,"净重不能为0",Toast.LENGTH_LONG).show();
             return false;
         }
@@ -564,6 +564,7 @@ public class MKZXLR_Aty extends ParentActivity implements View.OnClickListener{
     }
 
     private void setDefaultData(){
+        SharedPreferences sp = getSharedPreferences(Config.HCID, MODE_PRIVATE);
         String default_mk = sp.getString("default_mk",null),
                 default_mz = sp.getString("default_mz",null),
                 default_ch1 = sp.getString("default_ch1",null),
@@ -721,6 +722,7 @@ public class MKZXLR_Aty extends ParentActivity implements View.OnClickListener{
             jsonObject.addProperty("pweight",yfpz.getText().toString().trim());
             jsonObject.addProperty("mweight",yfmz.getText().toString().trim());
             jsonObject.addProperty("remark",bz.getText().toString());
+            jsonObject.addProperty("tranPrice",yj.getText().toString().trim());
 
 
             jsonObject.addProperty("coalMineSubId","");

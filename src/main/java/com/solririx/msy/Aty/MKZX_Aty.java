@@ -105,6 +105,7 @@ public class MKZX_Aty extends ParentActivity implements View.OnClickListener {
                 checkLoginInfo();
             }
         });
+        commit_offline.setVisibility(Config.OFFLINE_LOGIN ? View.VISIBLE : View.GONE);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         sx_layout = findViewById(R.id.sx_layout);
@@ -401,6 +402,7 @@ public class MKZX_Aty extends ParentActivity implements View.OnClickListener {
             zt.add(new DataClass("无", null, "", ""));
             zt.add(new DataClass("未到货", "0", "", ""));
             zt.add(new DataClass("已到货", "1", "", ""));
+            zt.add(new DataClass("超时未到货", "0", "", ""));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -479,15 +481,14 @@ public class MKZX_Aty extends ParentActivity implements View.OnClickListener {
 
         @Override
         public void onResult(String data, boolean isok) {
+            pd.dismiss();
             if (!isok) {
-                pd.dismiss();
                 Toast.makeText(MKZX_Aty.this, R.string.neterror, Toast.LENGTH_LONG).show();
                 return;
             }
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 if (jsonObject.getInt("status") != 0) {
-                    pd.dismiss();
                     Toast.makeText(MKZX_Aty.this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {

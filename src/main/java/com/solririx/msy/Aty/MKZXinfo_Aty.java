@@ -117,7 +117,6 @@ public class MKZXinfo_Aty extends ParentActivity implements View.OnClickListener
                 commit();
             }
         });
-        getDefaultData();
         getInitData();
     }
 
@@ -274,6 +273,7 @@ public class MKZXinfo_Aty extends ParentActivity implements View.OnClickListener
                     case "mzmc":
                         mzmcList = list;
                         mzmc_spinner.attachDataSource(mzmcList);
+                        getDefaultData();
                         break;
 
                 }

@@ -166,9 +166,10 @@ public class XSHT_Aty extends ParentActivity {
                     holder.total_htds.setVisibility(View.GONE);
                 }
                 if (!itemdata.total_ymds.equals("")) {
+                    holder.total_ymds.setVisibility(View.VISIBLE);
                     holder.total_ymds_text.setText(itemdata.total_ymds);
                 } else {
-                    holder.total_ymds_text.setText(DEFAULT_VALUE);
+                    holder.total_ymds.setVisibility(View.GONE);
                 }
                 if (!itemdata.total_yfsje.equals("")) {
                     holder.total_yfsje.setVisibility(View.VISIBLE);
