@@ -86,6 +86,7 @@ public class StubServer {
         BaseRoutes.register(this);
         FileRoutes.register(this);
         CoreRoutes.register(this);
+        TransRoutes.register(this);
     }
 
     /** Adds a route for a path; a path ending in "/" serves every path below it. */
