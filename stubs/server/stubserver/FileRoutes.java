@@ -7,19 +7,8 @@ package stubserver;
 
 import com.google.gson.JsonObject;
 
-import java.util.Collections;
-import java.util.Map;
-import java.util.WeakHashMap;
-import java.util.concurrent.ConcurrentHashMap;
-
 class FileRoutes {
-    /** Each server's file contents by id. */
-    private static final Map<StubServer, Map<String, byte[]>> CONTENTS =
-            Collections.synchronizedMap(new WeakHashMap<StubServer, Map<String, byte[]>>());
-
     static void register(final StubServer s) {
-        final Map<String, byte[]> contents = new ConcurrentHashMap<>();
-        CONTENTS.put(s, contents);
         s.route("/coaltrans/upload", r -> {
             JsonObject reply = new JsonObject();
             byte[] file = r.files.get("fileList");
@@ -37,7 +26,7 @@ class FileRoutes {
         });
         s.route("/files/", r -> {
             String[] parts = r.path.split("/");
-            return parts.length > 2 ? contents.get(parts[2]) : null;
+            return parts.length > 2 ? s.store.contents.get(parts[2]) : null;
         });
     }
 
@@ -48,7 +37,7 @@ class FileRoutes {
         row.addProperty("userId", userId);
         String id = s.store.insert("files", row);
         row.addProperty("path", "/files/" + id + "/" + name);
-        CONTENTS.get(s).put(id, file);
+        s.store.contents.put(id, file);
         return row;
     }
 }

@@ -16,9 +16,12 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Store {
     private final Map<String, List<JsonObject>> tables = new LinkedHashMap<>();
+    /** The bytes of the stored files (table files), by id. */
+    public final Map<String, byte[]> contents = new ConcurrentHashMap<>();
     private int lastId = 1000;
 
     /** Adds the tables of a data file beside this class (seed.json, or one of an area's routes). */
