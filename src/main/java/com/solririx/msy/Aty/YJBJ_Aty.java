@@ -559,7 +559,7 @@ public class YJBJ_Aty extends ParentActivity implements View.OnClickListener{
 			postObj.addProperty("yfLuhao", lhbz.getText().toString().trim());
 			postObj.addProperty("inforCost", sjxm.getText().toString().trim());
 			postObj.addProperty("daohuoQx", pcdh.getText().toString().trim());
-			commit.add("yfLuhaoType", lhlx_value==null?"0":lhlx_value);//路耗类型
+			postObj.addProperty("yfLuhaoType", lhlx_value==null?"0":lhlx_value);//路耗类型
 			postObj.addProperty("yfjsType", jsyj_value==null?"0":jsyj_value);//运费结算依据
 			postObj.addProperty("remarks", bz.getText().toString());
 			postObj.addProperty("isStop", "0");

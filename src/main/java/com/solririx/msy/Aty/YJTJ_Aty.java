@@ -229,7 +229,7 @@ public class YJTJ_Aty extends ParentActivity implements View.OnClickListener{
         @Override
         public void onResult(String data, boolean isok) {
             pd.dismiss();
-            if(data.equals("false")){
+            if(!isok || data.equals("false")){
                 Toast.makeText(YJTJ_Aty.this,"网络错误",Toast.LENGTH_LONG).show();
                 return ;
             }

@@ -313,7 +313,7 @@ public class YJTZ_Aty extends ParentActivity implements View.OnClickListener {
                     InitDataHttp ii0 = new InitDataHttp(YJTZ_Aty.this);
                     ii0.setType("ghfmc");
                     ii0.add("userId", Config.U_ID);
-                    ii0.add("methodType", "1");
+                    o0.addProperty("methodType", "1");
                     o0.addProperty("dataBaseName", Config.DATABASENAME);
                     ii0.add("data", des.encrypt(o0.toString()));
                     ii0.startHttp();

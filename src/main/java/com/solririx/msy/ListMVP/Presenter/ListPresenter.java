@@ -122,6 +122,7 @@ public abstract class ListPresenter<V extends ListView, I> extends BasePresenter
     private void getData(final boolean isShow) {
         // Reset before the request so the first page is sent: with startPage 0 this sends page 1,
         // success sets page to 1, and the next loadData sends 2.
+        final int shownPage = page; // a failure keeps the old rows, and so gives back their page
         page = startPage();
         getMvpView().dataStart();
         if (isShow) {
@@ -151,6 +152,7 @@ public abstract class ListPresenter<V extends ListView, I> extends BasePresenter
             @Override
             public void error(Throwable e) {
                 if (isViewAttached()) {
+                    page = shownPage;
                     if (isShow) {
                         getMvpView().hideLoading();
                     } else {

@@ -1,0 +1,102 @@
+package com.solririx.msy;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Screens opened mid-app, as after admin's login, with helpers for their lists. */
+public abstract class MidAppTest extends AppTestBase {
+
+    @Before
+    public void loggedIn() {
+        Config.U_ID = "1";
+        Config.U_CODE = "admin";
+        Config.U_NAME = "管理员";
+        Config.COMPANYID = "1";
+        Config.DATABASENAME = "coal";
+    }
+
+    /** The screen's list: R.id.list, or the RecyclerView inside its pull-to-refresh view. */
+    @SuppressWarnings("unchecked")
+    protected static RecyclerView rows(Activity a) {
+        View v = a.findViewById(R.id.list);
+        return v instanceof PullToRefreshBase ? ((PullToRefreshBase<RecyclerView>) v).getRefreshableView() : (RecyclerView) v;
+    }
+
+    protected static int count(Activity a) {
+        return rows(a).getAdapter().getItemCount();
+    }
+
+    /** Lays the list out as a phone screen shows it. */
+    private static RecyclerView laidOut(Activity a) {
+        RecyclerView list = rows(a);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list;
+    }
+
+    /** A cell of a row on the screen. */
+    protected static String cell(Activity a, int position, int id) {
+        RecyclerView list = laidOut(a);
+        list.scrollToPosition(position);
+        return ((TextView) laidOut(a).findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** Scrolls to the last row, as a user does to see more. */
+    protected static void scrollToEnd(Activity a) {
+        rows(a).scrollToPosition(count(a) - 1);
+        laidOut(a);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pulls the screen's list down as a user does: the indicator shows and the listener is told. */
+    protected static void pull(Activity a) throws Exception {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) a.findViewById(R.id.list);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static boolean refreshing(Activity a) {
+        return ((SwipeRefreshLayout) a.findViewById(R.id.list)).isRefreshing();
+    }
+
+    protected static void waitToast(final String text) throws Exception {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Clicks the view until its popup (which waits for a list to load) shows. */
+    protected static void openPopup(final Activity a, final int id) throws Exception {
+        waitUntil(() -> {
+            click(a, id);
+            PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return p != null && p.isShowing();
+        });
+    }
+
+    protected JsonObject held(String table, String key, String value) {
+        return server.store.find(table, key, value);
+    }
+
+    protected static String str(JsonObject o, String key) {
+        return o.get(key).getAsString();
+    }
+}
