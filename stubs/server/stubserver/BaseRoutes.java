@@ -18,7 +18,7 @@ class BaseRoutes {
         });
         s.route("/baseInfo/getBaseInfo", r -> {
             JsonObject data = r.data();
-            String type = r.value(data, "methodType");
+            String type = data.has("methodType") ? data.get("methodType").getAsString() : "";
             String pid = data.has("pid") ? r.value(data, "pid") : null;
             JsonArray rows = new JsonArray();
             synchronized (s.store) {

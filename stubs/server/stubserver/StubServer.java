@@ -87,6 +87,7 @@ public class StubServer {
         FileRoutes.register(this);
         CoreRoutes.register(this);
         TransRoutes.register(this);
+        YjRoutes.register(this);
     }
 
     /** Adds a route for a path; a path ending in "/" serves every path below it. */
