@@ -85,6 +85,7 @@ public class StubServer {
         LoginRoutes.register(this);
         BaseRoutes.register(this);
         FileRoutes.register(this);
+        ZcdRoutes.register(this);
     }
 
     /** Adds a route for a path; a path ending in "/" serves every path below it. */

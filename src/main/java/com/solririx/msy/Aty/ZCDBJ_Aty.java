@@ -473,7 +473,8 @@ public class ZCDBJ_Aty extends ParentActivity implements View.OnClickListener, E
                         && mzmc != null
                         && ch1 != null
                         && ch2 != null
-                        && shdw != null){
+                        && shdw != null
+                        && cllx != null){
                     getDefaultData();
                 }
             }

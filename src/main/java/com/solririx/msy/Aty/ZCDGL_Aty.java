@@ -186,11 +186,11 @@ public class ZCDGL_Aty extends ParentActivity implements View.OnClickListener {
         screen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(ZCDGL_Aty.this, ZCDLR_Aty.class));
-                Intent intent = new Intent();
+                Intent intent = new Intent(ZCDGL_Aty.this, ZCDLR_Aty.class);
                 if (!"".equals(planId) && planId != null) {
                     intent.putExtra("planCode", planId);
                 }
+                startActivity(intent);
             }
         });
 
@@ -475,8 +475,8 @@ public class ZCDGL_Aty extends ParentActivity implements View.OnClickListener {
     }
 
     private void httpByOffline(String uid, String name) {
-        Cursor cursor = db.query("zcddata", new String[]{"id,rkType,driver,driverTel,pcdNo,collectPlaceName,shUnitId," +
-                        "shUnit,materielId,coalTypeName,coalMineId,coalMineName,carrierUnitId,carrierUnitName,zhuangCheDate," +
+        Cursor cursor = db.query("zcddata", new String[]{"id,rkType,driver,driverTel,pcdNo,coalFieldName collectPlaceName,shUnitId," +
+                        "shUnit,materielId,coalTypeName materielName,supplierId coalMineId,coalMineName,carrierUnitId,carrierUnitName,zhuangCheDate," +
                         "licensn,jweight,tranPrice,remark,coalMineSubId,checkFlag,daohuoFlag,inputDate"},
                 null, null, null, null, null);
         JSONArray jsonArray = new JSONArray();
@@ -732,6 +732,7 @@ public class ZCDGL_Aty extends ParentActivity implements View.OnClickListener {
         listDataModel.zhuangCheDate = jsonObject.getString("loadingDate");
         listDataModel.car_num = jsonObject.getString("vehicleNumbers");
         listDataModel.totalweight = jsonObject.getString("jweightSum");
+        listDataModel.lrcount = jsonObject.getString("lrcount");
         return listDataModel;
     }
 

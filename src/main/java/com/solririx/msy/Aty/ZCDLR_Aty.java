@@ -210,14 +210,14 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
                         }
                         //识别过磅时间
                         if (word.getWords().contains("过磅时间")){
-                            String time = word.getWords().substring(5).replace("-","").replace(":","");
+                            String time = word.getWords().substring(5).replace("-","").replace(":","").replace(" ","");
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                             SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             try {
                                 Date gbDate = sdf.parse(time);
                                 String gbTime  = sdfTime.format(gbDate);
-                                datepick.setText(gbTime.substring(0,10));
-                                timepick.setText(gbTime.substring(11));
+                                datepick.setText(date = gbTime.substring(0,10));
+                                timepick.setText(ZCDLR_Aty.this.time = gbTime.substring(11));
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -243,6 +243,7 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
     private void init() {
         planCode = getIntent().getStringExtra("planCode");
         EventBus.getDefault().register(this);   //注册Eventbus
+        initAccessTokenWithAkSk();
         db = SQLiteDatabase.openOrCreateDatabase(getApplicationInfo().dataDir + "/zydb", null);
         if (!Config.OFFLINE_LOGIN) {
             db.execSQL("drop table if exists gysdata");
@@ -371,6 +372,7 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
         ch3_edittext.setText(ch3);
     }
     private void defaultstate() {
+        SharedPreferences sp = getSharedPreferences("com.solririx.msy", MODE_PRIVATE);//ZCDFieldset_activity 写在这里
         if (sp.getBoolean("mkmc", false)) {
             findViewById(R.id.mkmcLayout).setVisibility(View.GONE);
         } else {
@@ -581,6 +583,7 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
                         Toast.makeText(this, "数据载入中,请载入后重试", Toast.LENGTH_LONG).show();
                         break;
                     }
+                    jumpTakePic();
                 }
                 break;
             case R.id.ocrBtn://识别过磅单btn
@@ -625,7 +628,7 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
             Toast.makeText(this, "请选择车队", Toast.LENGTH_LONG).show();
         else if (ch1 == null || ch2 == null || ch1_value == null || ch2_value == null || ch3_edittext.getText().toString().trim().equals(""))
             Toast.makeText(this, "请录入车号", Toast.LENGTH_LONG).show();
-        else if (sp.getBoolean("xzch", false) && ch3_edittext.getText().toString().trim().length() != 5)
+        else if (getSharedPreferences("com.solririx.msy", MODE_PRIVATE).getBoolean("xzch", false) && ch3_edittext.getText().toString().trim().length() != 5)
             Toast.makeText(this, "车号非法,请输入正确车号", Toast.LENGTH_LONG).show();
         else if (yfjz.getText().toString().trim().equals(""))
             Toast.makeText(this, "请录入原发净重", Toast.LENGTH_LONG).show();
