@@ -241,6 +241,8 @@ public class ZcdTest extends AppTestBase {
             }
         }
         assertArrayEquals(png("相册里的"), served.toByteArray());
+        click(lr, R.id.close);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(lr);//Glide lets go of the pictures it shows
     }
 
     @Test
@@ -524,7 +526,7 @@ public class ZcdTest extends AppTestBase {
         ViewGroup files = (ViewGroup) a.findViewById(R.id.fileLayout);
         int tagged = 0;
         for (int i = 0; i < files.getChildCount(); i++) {
-            tagged += files.getChildAt(i).getTag() != null ? 1 : 0;
+            tagged += files.getChildAt(i).getTag() instanceof String ? 1 : 0;
         }
         return tagged;
     }
