@@ -88,6 +88,7 @@ public class StubServer {
         CoreRoutes.register(this);
         TransRoutes.register(this);
         YjRoutes.register(this);
+        ZcdRoutes.register(this);
     }
 
     /** Adds a route for a path; a path ending in "/" serves every path below it. */
