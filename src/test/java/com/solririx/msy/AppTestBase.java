@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,9 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -50,8 +53,23 @@ public abstract class AppTestBase {
         Config.HCID = Config.HCNAME = Config.YARDID = "";
         Config.OFFLINE_LOGIN = Config.QY_CG_GPS = Config.QY_XS_GPS = Config.QY_ZCD_GPS = false;
         Config.SERVER_ADDRESS = server.address();
+        //FileProvider keeps the roots it found first; each test has other app directories
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         RuntimeEnvironment.getApplication().getSharedPreferences(Config.PREFS, 0).edit()
                 .putString("server_address", server.address()).commit();
+    }
+
+    /** Config as after admin's login, with the north yard chosen in the yard list. */
+    protected static void signIn() {
+        Config.U_ID = "1";
+        Config.U_CODE = "admin";
+        Config.U_PASS = "123456";
+        Config.U_NAME = "管理员";
+        Config.COMPANYID = "1";
+        Config.DATABASENAME = "coal";
+        Config.HCID = "HC01";
+        Config.YARDID = "1";
+        Config.HCNAME = "北站货场";
     }
 
     @After

@@ -24,11 +24,7 @@ public abstract class MidAppTest extends AppTestBase {
 
     @Before
     public void loggedIn() {
-        Config.U_ID = "1";
-        Config.U_CODE = "admin";
-        Config.U_NAME = "管理员";
-        Config.COMPANYID = "1";
-        Config.DATABASENAME = "coal";
+        signIn();
     }
 
     /** The screen's list: R.id.list, or the RecyclerView inside its pull-to-refresh view. */

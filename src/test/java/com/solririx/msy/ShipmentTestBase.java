@@ -24,16 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ShipmentTestBase extends AppTestBase {
 
     @Before
-    public void signIn() {
-        Config.U_ID = "1";
-        Config.U_CODE = "admin";
-        Config.U_PASS = "123456";
-        Config.U_NAME = "管理员";
-        Config.COMPANYID = "1";
-        Config.DATABASENAME = "coal";
-        Config.HCID = "HC01";
-        Config.HCNAME = "北站货场";
-        Config.YARDID = "1";
+    public void signedIn() {
+        signIn();
     }
 
     /** The shipment row the server holds under this plate. */

@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -42,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -54,7 +52,6 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -73,17 +70,7 @@ public class ZcdTest extends AppTestBase {
 
     @Before
     public void signedInAtTheNorthYard() {
-        //FileProvider keeps the roots it found first; each test has other app directories
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        Config.U_ID = "1";
-        Config.U_CODE = "admin";
-        Config.U_PASS = "123456";
-        Config.U_NAME = "管理员";
-        Config.COMPANYID = "1";
-        Config.DATABASENAME = "coal";
-        Config.HCID = "HC01";
-        Config.YARDID = "1";
-        Config.HCNAME = "北站货场";
+        signIn();
     }
 
     @Test
