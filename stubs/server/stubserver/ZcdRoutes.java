@@ -1,11 +1,15 @@
 /*
  * The stand-in server's loading and dispatch orders (table zcd; rkType "5" 装车单, "1" 派车单, kept
- * apart by rkType), seeded from zcd.json:
+ * apart by rkType), seeded from zcd.json and pcd.json:
  * /coaltrans/zcd answers only requests whose data has companyId (the shipment screens send that
  * path without it): with an id the order as a one-row array, else the list (filters, sort codes,
- * 20 rows from datacount, the totals on every row); /coaltrans/zcdSave stores a new order or
- * changes one by id; /coaltrans/zcdSomeSave stores the offline commit's plain JSON array;
+ * 20 rows from datacount, or the page pageNum of pageSize rows when the form has them, the totals
+ * on every row); /coaltrans/zcdSave stores a new order or changes one by id while not loaded or
+ * voided; /coaltrans/toVoid voids an order not yet loaded (arrivalState "2");
+ * /coaltrans/zcdSomeSave stores the offline commit's plain JSON array;
  * /gps/getTrack answers the track points held for a plate (form licensn).
+ * A dispatch order's supplier is its plan's (mtSupplierId/Name) unless it names one, and until
+ * it is loaded its weight is the expected net weight it was dispatched with (vehicleHzWeight).
  */
 package stubserver;
 
@@ -32,7 +36,8 @@ class ZcdRoutes {
             "supplierName", "materielId", "materielName", "carrierUnitId", "carrierUnitName", "shUnitId", "shUnit",
             "collectPlaceId", "collectPlaceName", "carType", "vehicleNumber", "loadingDate", "jWeight", "remark",
             "poundNumber", "driverName", "driverTelephone", "arrivalState", "checkFlag", "fileIds", "inputUserId",
-            "inputUserName", "inputDate"};
+            "inputUserName", "inputDate", "createDate", "transportTo", "transportToDetail", "vehicleHzWeight",
+            "driverNumber", "axleNumber", "mtCustomerId", "mtCustomerName", "mtSupplierId", "mtSupplierName"};
     /** The offline commit's names (zcddata columns) and the order keys they fill. */
     static final String[][] OFFLINE = {{"driver", "driverName"}, {"driverTel", "driverTelephone"},
             {"pcdNo", "poundNumber"}, {"coalMineId", "supplierId"}, {"coalMineName", "supplierName"},
@@ -41,6 +46,7 @@ class ZcdRoutes {
 
     static void register(final StubServer s) throws java.io.IOException {
         s.store.load("zcd.json");
+        s.store.load("pcd.json");
         synchronized (s.store) {
             for (JsonObject order : s.store.table("zcd")) {
                 complete(order);
@@ -78,6 +84,9 @@ class ZcdRoutes {
                     if ("1".equals(order.get("arrivalState").getAsString())) {
                         return reply(false, "已到货的单据不能修改");
                     }
+                    if ("2".equals(order.get("arrivalState").getAsString())) {
+                        return reply(false, "已作废的单据不能修改");
+                    }
                 }
                 LinkedHashSet<String> files = new LinkedHashSet<>();
                 split(files, order.has("fileIds") ? order.get("fileIds").getAsString() : "");
@@ -88,8 +97,10 @@ class ZcdRoutes {
                     }
                 }
                 order.addProperty("fileIds", String.join(",", files));
-                order.addProperty("collectPlaceId", r.value(data, "shUnitId"));
-                order.addProperty("collectPlaceName", r.value(data, "shUnit"));
+                if (data.has("shUnitId")) {
+                    order.addProperty("collectPlaceId", r.value(data, "shUnitId"));
+                    order.addProperty("collectPlaceName", r.value(data, "shUnit"));
+                }
                 for (String key : new String[]{"yardId", "yardCode", "planCode"}) {
                     if (r.form.containsKey(key)) {
                         order.addProperty(key, r.form.get(key));
@@ -97,6 +108,7 @@ class ZcdRoutes {
                 }
                 if (id.isEmpty()) {
                     order.addProperty("inputDate", now());
+                    order.addProperty("createDate", now());
                     s.store.insert("zcd", order);
                 }
                 complete(order);
@@ -135,6 +147,20 @@ class ZcdRoutes {
                 }
             }
             return reply(true, "成功提交" + rows.size() + "条");
+        });
+        s.route("/coaltrans/toVoid", r -> {
+            JsonObject data = r.data();
+            synchronized (s.store) {
+                JsonObject order = s.store.find("zcd", "id", r.value(data, "id"));
+                if (order == null) {
+                    return reply(false, "单据不存在");
+                }
+                if (!"0".equals(order.get("arrivalState").getAsString())) {
+                    return reply(false, "已装车或已作废的单据不能作废");
+                }
+                order.addProperty("arrivalState", "2");
+            }
+            return reply(true, "作废成功");
         });
         s.route("/gps/getTrack", r -> {
             JsonObject track = s.store.find("tracks", "licensn", r.form.getOrDefault("licensn", ""));
@@ -188,8 +214,12 @@ class ZcdRoutes {
             today += o.get("inputDate").getAsString().startsWith(now().substring(0, 10)) ? 1 : 0;
         }
         String offset = r.value(data, "datacount");
+        String size = r.form.getOrDefault("pageSize", "");
+        int rows = size.isEmpty() ? PAGE : Integer.parseInt(size);
+        int first = !size.isEmpty() ? (Integer.parseInt(r.form.getOrDefault("pageNum", "1")) - 1) * rows
+                : offset.isEmpty() ? 0 : Integer.parseInt(offset);
         JsonArray page = new JsonArray();
-        for (int i = offset.isEmpty() ? 0 : Integer.parseInt(offset); i < hits.size() && page.size() < PAGE; i++) {
+        for (int i = first; i < hits.size() && page.size() < rows; i++) {
             JsonObject row = hits.get(i).deepCopy();
             row.addProperty("vehicleNumbers", String.valueOf(hits.size()));
             row.addProperty("jweightSum", sum.stripTrailingZeros().toPlainString());
@@ -211,6 +241,16 @@ class ZcdRoutes {
         }
         if (order.get("collectPlaceName").getAsString().isEmpty()) {
             order.addProperty("collectPlaceName", order.get("shUnit").getAsString());
+        }
+        if ("1".equals(order.get("rkType").getAsString())) {
+            if (order.get("supplierId").getAsString().isEmpty()) {
+                order.add("supplierId", order.get("mtSupplierId"));
+                order.add("supplierName", order.get("mtSupplierName"));
+            }
+            if (!order.get("vehicleHzWeight").getAsString().isEmpty()
+                    && (!"1".equals(order.get("arrivalState").getAsString()) || order.get("jWeight").getAsString().isEmpty())) {
+                order.add("jWeight", order.get("vehicleHzWeight"));
+            }
         }
     }
 

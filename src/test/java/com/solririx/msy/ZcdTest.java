@@ -1,6 +1,5 @@
 package com.solririx.msy;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -10,12 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -33,13 +28,11 @@ import com.solririx.msy.Aty.ZCDLR_Aty;
 import com.solririx.msy.Aty.ZCDinfo_Aty;
 import com.solririx.msy.map.demo.overlay.ColourfulPolylineActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -48,13 +41,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -65,13 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Loading orders (装车单, rkType "5"): list, entry, attachments, OCR, plate, edit, detail, track, offline. */
 @RunWith(RobolectricTestRunner.class)
-public class ZcdTest extends AppTestBase {
-    private static final String[] CAMERA = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
-    @Before
-    public void signedInAtTheNorthYard() {
-        signIn();
-    }
+public class ZcdTest extends OrderTestBase {
 
     @Test
     public void theListFiltersSortsAndPagesTheYardsOrders() throws Exception {
@@ -307,7 +289,7 @@ public class ZcdTest extends AppTestBase {
         waitUntil(() -> uploaded(bj) == 1);
         click(bj, R.id.save);
         waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(25, server.store.table("zcd").size());
+        assertEquals(43, server.store.table("zcd").size());
         JsonObject order = server.store.find("zcd", "id", "21");
         assertEquals("302", order.get("materielId").getAsString());
         assertEquals("801", order.get("shUnitId").getAsString());
@@ -449,72 +431,5 @@ public class ZcdTest extends AppTestBase {
         }
         TextView cell = (TextView) row(rows(list), position).findViewById(id);
         return cell == null ? null : cell.getText().toString();//the footer of a page still loading has none
-    }
-
-    /** The user comes back to a screen that stayed open below another one. */
-    private static void back(Activity a) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps 附件 and one button of its dialog (拍照 positive, 相册 negative). */
-    private static void attach(Activity a, int button) {
-        click(a, R.id.selectFile);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Plays the system camera: writes a picture holding the text lines into EXTRA_OUTPUT and answers RESULT_OK. */
-    private static void shoot(Activity caller, String... lines) throws Exception {
-        Intent capture = shadowOf(caller).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);//content://<authority>/<files|cache>/<name>
-        String root = output.getPathSegments().get(0);
-        File file = new File("cache".equals(root) ? caller.getCacheDir() : caller.getFilesDir(), output.getPath().substring(root.length() + 2));
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(png(lines));
-        }
-        shadowOf(caller).receiveResult(capture, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A 1x1 grey PNG whose tEXt chunks hold the lines. */
-    private static byte[] png(String... lines) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(1).putInt(1).put((byte) 8).array());
-        for (String line : lines) {
-            chunk(out, "tEXt", ("Comment\0" + line).getBytes(StandardCharsets.UTF_8));
-        }
-        Deflater deflater = new Deflater();
-        deflater.setInput(new byte[]{0, (byte) 0x80});
-        deflater.finish();
-        byte[] pixels = new byte[64];
-        int length = deflater.deflate(pixels);
-        chunk(out, "IDAT", Arrays.copyOf(pixels, length));
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws Exception {
-        byte[] head = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(head);
-        crc.update(data);
-        out.write(ByteBuffer.allocate(4).putInt(data.length).array());
-        out.write(head);
-        out.write(data);
-        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
-    }
-
-    /** How many attachment items of the screen carry their uploaded file's id. */
-    private static int uploaded(Activity a) {
-        ViewGroup files = (ViewGroup) a.findViewById(R.id.fileLayout);
-        int tagged = 0;
-        for (int i = 0; i < files.getChildCount(); i++) {
-            tagged += files.getChildAt(i).getTag() instanceof String ? 1 : 0;
-        }
-        return tagged;
     }
 }

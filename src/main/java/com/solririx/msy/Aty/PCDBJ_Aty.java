@@ -633,7 +633,7 @@ public class PCDBJ_Aty extends ParentActivity implements View.OnClickListener, E
             }
 
             // 下拉数据全部到齐后再加载页面默认数据
-            if (cllx != null && ch1 != null && ch2 != null && shdw != null) {
+            if (cllx != null && ch1 != null && ch2 != null && shdw != null && cdmc != null) {
                 getDefaultData();
             }
         }
@@ -713,6 +713,17 @@ public class PCDBJ_Aty extends ParentActivity implements View.OnClickListener, E
                         break;
                     }
 
+                }
+
+                //承运单位
+                for (int i = 0; i < cdmc.size(); i++) {
+                    if (cdmc.get(i).value != null && cdmc.get(i).value.equals(object.getString("carrierUnitId"))) {
+                        cdmc_spinner.setSelectedIndex(i);
+                        cdmc_position = i;
+                        cdmc_name = cdmc.get(i).label;
+                        cdmc_value = cdmc.get(i).value;
+                        break;
+                    }
                 }
 
                 //车类型

@@ -454,6 +454,7 @@ public class PCDGL_Aty extends ParentActivity implements View.OnClickListener, P
     protected void onResume() {
         if (Config.OFFLINE_LOGIN)
             getOfflineData();
+        pageNum = 1;
         vehicleNumber = "";
         datalist.clear();
         adapter.notifyDataSetChanged();
@@ -514,7 +515,6 @@ public class PCDGL_Aty extends ParentActivity implements View.OnClickListener, P
         if (requestCode == 101 && resultCode == 1) {
             datalist.clear();
             adapter.notifyDataSetChanged();
-            getListData();
         }
 
         if (requestCode == 1 && resultCode == 1) {
@@ -618,8 +618,8 @@ public class PCDGL_Aty extends ParentActivity implements View.OnClickListener, P
     }
 
     private void httpByOffline(String uid, String name) {
-        Cursor cursor = db.query("zcddata", new String[]{"id,rkType,driver,driverTel,pcdNo,collectPlaceName,shUnitId,shUnit,materielId," +
-        "coalTypeName,coalMineId,coalMineName,carrierUnitId,carrierUnitName,zhuangCheDate,licensn,jweight,tranPrice,remark," +
+        Cursor cursor = db.query("zcddata", new String[]{"id,rkType,driver,driverTel,pcdNo,coalFieldName collectPlaceName,shUnitId,shUnit,materielId," +
+        "coalTypeName materielName,supplierId coalMineId,coalMineName,carrierUnitId,carrierUnitName,zhuangCheDate,licensn,jweight,tranPrice,remark," +
         "coalMineSubId,checkFlag,daohuoFlag,inputDate"}, null, null, null, null, null);
         //建立JSONArray对象
         JSONArray jsonArray = new JSONArray();
@@ -731,6 +731,7 @@ public class PCDGL_Aty extends ParentActivity implements View.OnClickListener, P
 
         allTotal = Integer.parseInt(listDataModel.car_num);
         listDataModel.totalweight = jsonObject.getString("jweightSum");
+        listDataModel.lrcount = jsonObject.getString("lrcount");
 
         //===添加派车时间===
         try {
@@ -1033,7 +1034,7 @@ public class PCDGL_Aty extends ParentActivity implements View.OnClickListener, P
             } else {
                 intent.setClass(PCDGL_Aty.this, PCDinfo_Aty.class);
             }
-            intent.putExtra("materielId",materielId);
+            intent.putExtra("materielId",materielIddata);
             intent.putExtra("materielName",materielName);
             intent.putExtra("id", datalist.get(pos).id);
             startActivity(intent);

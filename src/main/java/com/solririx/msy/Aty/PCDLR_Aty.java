@@ -239,7 +239,7 @@ public class PCDLR_Aty extends ParentActivity implements View.OnClickListener, E
                                     }
                                     if(word.getWords().contains("过磅时间")){
 
-                                        String time = word.getWords().substring(5).replace("-","").replace(":","");
+                                        String time = word.getWords().substring(5).replace("-","").replace(":","").replace(" ","");
                                         SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmss");
                                         SimpleDateFormat sdfTime=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -286,6 +286,7 @@ public class PCDLR_Aty extends ParentActivity implements View.OnClickListener, E
         lr_title = (TextView) findViewById(R.id.luruTitle);
         lr_title.setText(String.valueOf("派车单录入"));
         EventBus.getDefault().register(this);
+        initAccessTokenWithAkSk();
 
         db = SQLiteDatabase.openOrCreateDatabase(this.getApplicationInfo().dataDir + "/zydb", null);
         if (!Config.OFFLINE_LOGIN) {
@@ -460,6 +461,7 @@ public class PCDLR_Aty extends ParentActivity implements View.OnClickListener, E
 
     }
     private void defaultstate() {
+        SharedPreferences sp = getSharedPreferences("com.solririx.msy", MODE_PRIVATE);//ZCDFieldset_activity 写在这里
         boolean mkmc = sp.getBoolean("mkmc", false);
         if (mkmc) {
             findViewById(R.id.mkmcLayout).setVisibility(View.GONE);
@@ -685,7 +687,7 @@ public class PCDLR_Aty extends ParentActivity implements View.OnClickListener, E
                     Toast.makeText(this, "数据载入中,请载入后重试", Toast.LENGTH_LONG).show();
                     return;
                 }
-
+                jumpTakePic();
                 break; 
             case R.id.ocrBtn:
                 
@@ -744,7 +746,7 @@ public class PCDLR_Aty extends ParentActivity implements View.OnClickListener, E
             return false;
         }
  
-        if (sp.getBoolean("xzch", false)) {
+        if (getSharedPreferences("com.solririx.msy", MODE_PRIVATE).getBoolean("xzch", false)) {
             if (ch3_edittext.getText().toString().trim().length() != 5) {
                 Toast.makeText(this, "车号非法,请输入正确车号", Toast.LENGTH_LONG).show();
                 return false;
@@ -844,17 +846,13 @@ public class PCDLR_Aty extends ParentActivity implements View.OnClickListener, E
                     continue;
                 }
                 if (mzmc.get(i).value.equals(default_mz)) {
-                    mzmc_spinner.setSelectedIndex(i);
+                    mzmc_tv.setText(mzmc.get(i).label);
                     mzmc_position = i;
                     mzmc_value = mzmc.get(i).value;
                     mzmc_name = mzmc.get(i).label;
                     break;
                 }
             }
-        }
-
-        if (default_shdd == null) {
-            return;
         }
 
         if (default_cdmc != null) {

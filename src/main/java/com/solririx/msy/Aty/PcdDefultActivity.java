@@ -329,7 +329,7 @@ public class PcdDefultActivity extends ParentActivity {
                         shdw.attachDataSource(shdw_list);
                         break;
                 }
-                if (mk_list != null && mz_list != null && shdd_list != null && ch1_list != null && ch2_list != null
+                if (mk_list != null && mz_list != null && ch1_list != null && ch2_list != null
                         && cdmc_list != null && shdw_list != null) {
                     setDefaultChoice();
                 }
@@ -340,10 +340,10 @@ public class PcdDefultActivity extends ParentActivity {
         设置默认选择
          */
         private void setDefaultChoice() {
-            String default_mk = sp.getString("default_mk", null), default_mz = sp.getString("default_mz", null),
-                    default_shdd = sp.getString("default_shdd", null), default_ch1 = sp.getString("default_ch1", null),
-                    default_ch2 = sp.getString("default_ch2", null), default_cdmc = sp.getString("default_cdmc", null),
-                    default_shdw = sp.getString("default_shdw", null);
+            String default_mk = sp.getString("pcd_default_mk", null), default_mz = sp.getString("pcd_default_mz", null),
+                    default_shdd = sp.getString("pcd_default_shdd", null), default_ch1 = sp.getString("pcd_default_ch1", null),
+                    default_ch2 = sp.getString("pcd_default_ch2", null), default_cdmc = sp.getString("pcd_default_cdmc", null),
+                    default_shdw = sp.getString("pcd_default_shdw", null);
             if (default_mk != null) {
                 for (int i = 0; i < mk_list.size(); i++) {
                     if (mk_list.get(i) != null && mk_list.get(i).value != null && mk_list.get(i).value.equals(default_mk)) {
