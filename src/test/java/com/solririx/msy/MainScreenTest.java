@@ -2,6 +2,7 @@ package com.solririx.msy;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -228,7 +229,8 @@ public class MainScreenTest extends AppTestBase {
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
                 .applicationInfo.metaData.putString("IFLYTEK_UPDATE_URL", server.address() + "/update/check");
         BaseActivity main = main();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));//not the login's progress
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本 1.1", shadowOf(offer).getTitle().toString());
         assertEquals("新增报表查看;修正装车单保存", shadowOf(offer).getMessage().toString());

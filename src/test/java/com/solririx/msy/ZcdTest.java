@@ -181,11 +181,14 @@ public class ZcdTest extends OrderTestBase {
 
     @Test
     public void aPhotoAndAGalleryFileUploadAndGoWithTheSave() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
         ZCDLR_Aty lr = open(ZCDLR_Aty.class);
         fill(lr);
-        attach(lr, DialogInterface.BUTTON_POSITIVE);
+        attach(lr, DialogInterface.BUTTON_POSITIVE);//no camera permission yet: asked for, then granted
+        shadowOf(lr).getNextStartedActivityForResult();//the system's permission dialog
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        lr.onRequestPermissionsResult(1, CAMERA, new int[]{0, 0});
         shoot(lr, "拍的照片");
+        assertNull("the camera opened twice", shadowOf(lr).peekNextStartedActivityForResult());
         File picked = new File(lr.getCacheDir(), "ticket.png");
         try (OutputStream out = new FileOutputStream(picked)) {
             out.write(png("相册里的"));

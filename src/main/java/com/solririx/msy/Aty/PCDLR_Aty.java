@@ -148,9 +148,6 @@ public class PCDLR_Aty extends ParentActivity implements View.OnClickListener, E
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
-        //权限处理框架实现回调,传递值
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @AfterPermissionGranted(1)//处理权限回调

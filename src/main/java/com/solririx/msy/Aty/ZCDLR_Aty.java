@@ -130,7 +130,6 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
     @AfterPermissionGranted(1)
     private void permissionOk() {
