@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,7 +177,27 @@ public abstract class AppTestBase {
         return null;
     }
 
-    /** The row view at position of a RecyclerView, laid out as the screen shows it. */
+    /** The screen's list (R.id.list), or the RecyclerView inside its pull-to-refresh view. */
+    @SuppressWarnings("unchecked")
+    protected static RecyclerView rows(Activity a) {
+        View v = a.findViewById(R.id.list);
+        return v instanceof PullToRefreshBase ? ((PullToRefreshBase<RecyclerView>) v).getRefreshableView() : (RecyclerView) v;
+    }
+
+    protected static int count(Activity a) {
+        return rows(a).getAdapter().getItemCount();
+    }
+
+    /** The text of a view in a row of the screen's list, or null while that row or view isn't there. */
+    protected static String cell(Activity a, int position, int id) {
+        if (count(a) <= position) {
+            return null;
+        }
+        TextView cell = (TextView) row(rows(a), position).findViewById(id);
+        return cell == null ? null : cell.getText().toString();//the footer of a page still loading has none
+    }
+
+    /** The row view at position of a RecyclerView, with every row laid out. */
     protected static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));

@@ -2,14 +2,13 @@ package com.solririx.msy;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -27,18 +26,7 @@ public abstract class MidAppTest extends AppTestBase {
         signIn();
     }
 
-    /** The screen's list: R.id.list, or the RecyclerView inside its pull-to-refresh view. */
-    @SuppressWarnings("unchecked")
-    protected static RecyclerView rows(Activity a) {
-        View v = a.findViewById(R.id.list);
-        return v instanceof PullToRefreshBase ? ((PullToRefreshBase<RecyclerView>) v).getRefreshableView() : (RecyclerView) v;
-    }
-
-    protected static int count(Activity a) {
-        return rows(a).getAdapter().getItemCount();
-    }
-
-    /** Lays the list out as a phone screen shows it. */
+    /** Lays the list out as a phone screen shows it: only the rows in sight are bound. */
     private static RecyclerView laidOut(Activity a) {
         RecyclerView list = rows(a);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -47,7 +35,7 @@ public abstract class MidAppTest extends AppTestBase {
         return list;
     }
 
-    /** A cell of a row on the screen. */
+    /** A cell of a row on the screen, scrolled into sight. */
     protected static String cell(Activity a, int position, int id) {
         RecyclerView list = laidOut(a);
         list.scrollToPosition(position);

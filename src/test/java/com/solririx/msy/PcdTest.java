@@ -51,14 +51,14 @@ public class PcdTest extends OrderTestBase {
     @Test
     public void theListPagesRefreshesAndFiltersByStateAndPlate() throws Exception {
         PCDGL_Aty list = open(PCDGL_Aty.class);
-        waitUntil(() -> count(list) == 10);
+        waitUntil(() -> orderCount(list) == 10);
         assertEquals("12车", text(list, R.id.carnum));
         assertEquals("393吨", text(list, R.id.weight));
         assertEquals("今日录入0条", text(list, R.id.lrcount));
-        assertEquals("车号:陕A20244", cell(list, 0, R.id.ch));
-        assertEquals("未装车", cell(list, 0, R.id.zt));
-        assertEquals("大唐电厂", cell(list, 0, R.id.shdd));
-        assertEquals("派车时间:2024-03-03 08:17:00", cell(list, 0, R.id.tv_create_time));
+        assertEquals("车号:陕A20244", orderCell(list, 0, R.id.ch));
+        assertEquals("未装车", orderCell(list, 0, R.id.zt));
+        assertEquals("大唐电厂", orderCell(list, 0, R.id.shdd));
+        assertEquals("派车时间:2024-03-03 08:17:00", orderCell(list, 0, R.id.tv_create_time));
         assertTrue(shown(order(list, 0), R.id.btn_cancellation));
         order(list, 0).findViewById(R.id.zctime).performClick();
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -66,35 +66,35 @@ public class PcdTest extends OrderTestBase {
         assertEquals("tel:13920000112", dial.getData().toString());
 
         swipe(list, 0.8f, 0.2f);//pushed up at the end: the next page
-        waitUntil(() -> count(list) == 12);
-        assertEquals("车号:晋A20101", cell(list, 11, R.id.ch));
+        waitUntil(() -> orderCount(list) == 12);
+        assertEquals("车号:晋A20101", orderCell(list, 11, R.id.ch));
         assertEquals("2", server.last("/coaltrans/zcd").form.get("pageNum"));
         int asked = server.requests.size();
         swipe(list, 0.8f, 0.2f);//no third page of 12 orders
         assertEquals(asked, server.requests.size());
         swipe(list, 0.05f, 0.95f);//pulled down: the first page again, 3 s later
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitUntil(() -> count(list) == 10);
+        waitUntil(() -> orderCount(list) == 10);
         assertEquals("1", server.last("/coaltrans/zcd").form.get("pageNum"));
 
         click(list, R.id.dhzt);
-        waitUntil(() -> count(list) == 3 && "3车".equals(text(list, R.id.carnum)));
-        assertEquals("已装车", cell(list, 0, R.id.zt));
-        assertEquals("36.65吨", cell(list, 0, R.id.weight));
+        waitUntil(() -> orderCount(list) == 3 && "3车".equals(text(list, R.id.carnum)));
+        assertEquals("已装车", orderCell(list, 0, R.id.zt));
+        assertEquals("36.65吨", orderCell(list, 0, R.id.weight));
         assertFalse(shown(order(list, 0), R.id.btn_cancellation));
         click(list, R.id.carNumSelect);
-        waitUntil(() -> count(list) == 2 && "已作废".equals(cell(list, 0, R.id.zt)));
+        waitUntil(() -> orderCount(list) == 2 && "已作废".equals(orderCell(list, 0, R.id.zt)));
         click(list, R.id.fhd);
-        waitUntil(() -> count(list) == 10 && "17车".equals(text(list, R.id.carnum)));
+        waitUntil(() -> orderCount(list) == 10 && "17车".equals(text(list, R.id.carnum)));
         ((SearchView) list.findViewById(R.id.searchView)).setQuery("b2", true);
-        waitUntil(() -> count(list) == 6 && "6车".equals(text(list, R.id.carnum)));
-        assertEquals("车号:陕B20283", cell(list, 0, R.id.ch));
+        waitUntil(() -> orderCount(list) == 6 && "6车".equals(text(list, R.id.carnum)));
+        assertEquals("车号:陕B20283", orderCell(list, 0, R.id.ch));
     }
 
     @Test
     public void anOrderEnteredForAPlanKeepsThePlanAndIsListed() throws Exception {
         PCDGL_Aty list = planOrders();
-        waitUntil(() -> count(list) == 3);
+        waitUntil(() -> orderCount(list) == 3);
         click(list, R.id.screen);
         PCDLR_Aty lr = follow(list, PCDLR_Aty.class);
         assertEquals("无烟煤", text(lr, R.id.mzmc));
@@ -123,11 +123,11 @@ public class PcdTest extends OrderTestBase {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
         back(list);
-        waitUntil(() -> count(list) == 4 && "车号:晋KA7788".equals(cell(list, 0, R.id.ch)));
+        waitUntil(() -> orderCount(list) == 4 && "车号:晋KA7788".equals(orderCell(list, 0, R.id.ch)));
         assertEquals("今日录入1条", text(list, R.id.lrcount));
-        assertEquals("准格尔煤矿", cell(list, 0, R.id.mc));
-        assertEquals("华能电厂", cell(list, 0, R.id.shdd));
-        assertEquals("33.8吨", cell(list, 0, R.id.weight));
+        assertEquals("准格尔煤矿", orderCell(list, 0, R.id.mc));
+        assertEquals("华能电厂", orderCell(list, 0, R.id.shdd));
+        assertEquals("33.8吨", orderCell(list, 0, R.id.weight));
         JsonObject saved = server.store.find("zcd", "vehicleNumber", "晋KA7788");
         assertEquals("JH2024003", saved.get("planCode").getAsString());
         assertEquals("303", saved.get("materielId").getAsString());
@@ -215,7 +215,7 @@ public class PcdTest extends OrderTestBase {
     @Test
     public void anOrderNotYetLoadedIsEditedInPlace() throws Exception {
         PCDGL_Aty list = planOrders();
-        waitUntil(() -> count(list) == 3);
+        waitUntil(() -> orderCount(list) == 3);
         order(list, 0).performClick();
         assertEquals("303", shadowOf(list).peekNextStartedActivity().getStringExtra("materielId"));
         PCDBJ_Aty bj = follow(list, PCDBJ_Aty.class);
@@ -250,15 +250,15 @@ public class PcdTest extends OrderTestBase {
 
         click(bj, R.id.close);
         back(list);
-        waitUntil(() -> count(list) == 3 && "34.1吨".equals(cell(list, 0, R.id.weight)));
+        waitUntil(() -> orderCount(list) == 3 && "34.1吨".equals(orderCell(list, 0, R.id.weight)));
     }
 
     @Test
     public void theVoidButtonVoidsAnOrderThatThenListsAsVoided() throws Exception {
         PCDGL_Aty list = open(PCDGL_Aty.class);
-        waitUntil(() -> count(list) == 10);
+        waitUntil(() -> orderCount(list) == 10);
         swipe(list, 0.8f, 0.2f);
-        waitUntil(() -> count(list) == 12);
+        waitUntil(() -> orderCount(list) == 12);
         order(list, 0).findViewById(R.id.btn_cancellation).performClick();
         Intent asked = shadowOf(list).peekNextStartedActivityForResult().intent;
         PCDinfo_Aty info = follow(list, PCDinfo_Aty.class);
@@ -277,12 +277,12 @@ public class PcdTest extends OrderTestBase {
         assertEquals("112", sent("/coaltrans/toVoid").get("id").getAsString());
         shadowOf(list).receiveResult(asked, 1, null);
         back(list);
-        waitUntil(() -> "11车".equals(text(list, R.id.carnum)) && "车号:蒙A20231".equals(cell(list, 0, R.id.ch)));
-        assertEquals(10, count(list));//the first page again, once
+        waitUntil(() -> "11车".equals(text(list, R.id.carnum)) && "车号:蒙A20231".equals(orderCell(list, 0, R.id.ch)));
+        assertEquals(10, orderCount(list));//the first page again, once
 
         click(list, R.id.carNumSelect);
-        waitUntil(() -> count(list) == 3 && "车号:陕A20244".equals(cell(list, 2, R.id.ch)));
-        assertEquals("已作废", cell(list, 2, R.id.zt));
+        waitUntil(() -> orderCount(list) == 3 && "车号:陕A20244".equals(orderCell(list, 2, R.id.ch)));
+        assertEquals("已作废", orderCell(list, 2, R.id.zt));
         order(list, 2).performClick();
         PCDinfo_Aty voided = follow(list, PCDinfo_Aty.class);
         waitUntil(() -> "陕A20244".equals(text(voided, R.id.ch)));
@@ -317,13 +317,13 @@ public class PcdTest extends OrderTestBase {
         db.insert("zcddata", null, offline("晋A66601", "31.5"));
         db.insert("zcddata", null, offline("蒙B66602", "28.25"));
         back(list);
-        assertEquals(2, count(list));
+        assertEquals(2, orderCount(list));
         assertEquals("2车", text(list, R.id.carnum));
         assertEquals("59.75吨", text(list, R.id.weight));
-        assertEquals("车号:晋A66601", cell(list, 0, R.id.ch));
+        assertEquals("车号:晋A66601", orderCell(list, 0, R.id.ch));
 
         click(list, R.id.commit_offline);
-        waitUntil(() -> count(list) == 0);
+        waitUntil(() -> orderCount(list) == 0);
         assertEquals("成功提交2条", ShadowToast.getTextOfLatestToast());
         assertEquals(0, db.query("zcddata", null, null, null, null, null, null).getCount());
         db.close();
@@ -363,12 +363,8 @@ public class PcdTest extends OrderTestBase {
         return row;
     }
 
-    private static RecyclerView rows(Activity list) {
-        return (RecyclerView) list.findViewById(R.id.list);
-    }
-
     /** The orders listed (the list's own header row aside). */
-    private static int count(Activity list) {
+    private static int orderCount(Activity list) {
         return rows(list).getAdapter().getItemCount() - 1;
     }
 
@@ -376,14 +372,14 @@ public class PcdTest extends OrderTestBase {
         return row(rows(list), position + 1);
     }
 
-    private static String cell(Activity list, int position, int id) {
-        return count(list) <= position ? null : ((TextView) order(list, position).findViewById(id)).getText().toString();
+    private static String orderCell(Activity list, int position, int id) {
+        return orderCount(list) <= position ? null : ((TextView) order(list, position).findViewById(id)).getText().toString();
     }
 
     /** A slow finger over the whole laid-out list, from and to fractions of its height. */
     private static void swipe(Activity list, float from, float to) {
         RecyclerView view = rows(list);
-        order(list, count(list) - 1);
+        order(list, orderCount(list) - 1);
         float h = view.getHeight();
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, h * from, 0));

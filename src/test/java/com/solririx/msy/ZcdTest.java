@@ -9,9 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -418,21 +416,5 @@ public class ZcdTest extends OrderTestBase {
         pick(lr, R.id.ch2, 3);
         type(lr, R.id.ch3, "a8866");
         type(lr, R.id.yfjz, "36.5");
-    }
-
-    private static RecyclerView rows(Activity list) {
-        return (RecyclerView) list.findViewById(R.id.list);
-    }
-
-    private static int count(Activity list) {
-        return rows(list).getAdapter().getItemCount();
-    }
-
-    private static String cell(Activity list, int position, int id) {
-        if (count(list) <= position) {
-            return null;
-        }
-        TextView cell = (TextView) row(rows(list), position).findViewById(id);
-        return cell == null ? null : cell.getText().toString();//the footer of a page still loading has none
     }
 }
