@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -36,8 +35,7 @@ public class AppStart {
     public void start() throws Exception {
         StubServer server = new StubServer();
         server.start(Integer.parseInt(System.getProperty("stub.port", "8080")));
-        RuntimeEnvironment.getApplication().getSharedPreferences(Config.PREFS, 0).edit()
-                .putString("server_address", server.address()).commit();
+        AppTestBase.pointAt(server);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         show(login, "login");
         ((EditText) login.findViewById(R.id.username)).setText(System.getProperty("user", "admin"));

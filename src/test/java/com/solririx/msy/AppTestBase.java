@@ -56,8 +56,16 @@ public abstract class AppTestBase {
         Config.SERVER_ADDRESS = server.address();
         //FileProvider keeps the roots it found first; each test has other app directories
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        pointAt(server);
+    }
+
+    /** Points the app's settings at the stand-in server: server_address, and the update check's URL. */
+    static void pointAt(StubServer server) {
         RuntimeEnvironment.getApplication().getSharedPreferences(Config.PREFS, 0).edit()
                 .putString("server_address", server.address()).commit();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData.putString("IFLYTEK_UPDATE_URL", server.address() + "/update/check");
     }
 
     /** Config as after admin's login, with the north yard chosen in the yard list. */

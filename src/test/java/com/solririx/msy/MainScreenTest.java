@@ -225,9 +225,6 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void theUpdateCheckOffersANewerVersionAndOtherwiseSaysSo() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .applicationInfo.metaData.putString("IFLYTEK_UPDATE_URL", server.address() + "/update/check");
         BaseActivity main = main();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));//not the login's progress
