@@ -220,6 +220,14 @@ public class StubServer {
         return out.toByteArray();
     }
 
+    /** The {"success","msg"} reply of the save and check paths. */
+    static JsonObject reply(boolean success, String msg) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", success);
+        reply.addProperty("msg", msg);
+        return reply;
+    }
+
     /** Reverses utills.DESUtil.encrypt: DES/CBC/PKCS5Padding, the key's first 8 bytes as IV, Base64. */
     public static String decrypt(String text) throws Exception {
         byte[] key = Config.INTERFACE_KEY.getBytes(StandardCharsets.UTF_8);

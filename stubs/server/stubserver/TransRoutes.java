@@ -75,7 +75,7 @@ class TransRoutes {
                 if ("1".equals(r.value(data, "operType"))) {
                     row = s.store.find("trans", "id", r.value(data, "id"));
                     if (row == null || !"0".equals(row.get("daohuoFlag").getAsString())) {
-                        return reply(false, row == null ? "单据不存在" : "已到货的单据不能修改");
+                        return StubServer.reply(false, row == null ? "单据不存在" : "已到货的单据不能修改");
                     }
                 } else {
                     row = new JsonObject();
@@ -89,7 +89,7 @@ class TransRoutes {
                 row.addProperty("zhuangCheDate", normal(r.value(data, "zhuangCheDate")));
                 complete(row);
             }
-            return reply(true, "保存成功");
+            return StubServer.reply(true, "保存成功");
         });
         s.route("/coaltrans/zcdXSSave", r -> receipt(s, r, r.data(), "rcJweight", "ruChangDate", "kouDun",
                 "zxxsCoalTypeId", "zxxsCoalTypeName"));
@@ -195,7 +195,7 @@ class TransRoutes {
         synchronized (s.store) {
             JsonObject row = s.store.find("trans", "id", r.value(data, "id"));
             if (row == null || !"0".equals(row.get("daohuoFlag").getAsString())) {
-                return reply(false, row == null ? "单据不存在" : "该单据已到货");
+                return StubServer.reply(false, row == null ? "单据不存在" : "该单据已到货");
             }
             for (String k : keys) {
                 row.addProperty(k, r.value(data, k));
@@ -203,7 +203,7 @@ class TransRoutes {
             row.addProperty("ruChangDate", normal(r.value(data, "ruChangDate")));
             row.addProperty("daohuoFlag", "1");
         }
-        return reply(true, "收货成功");
+        return StubServer.reply(true, "收货成功");
     }
 
     private static boolean overdue(JsonObject row, LocalDateTime now) {
@@ -260,13 +260,6 @@ class TransRoutes {
 
     private static String text(BigDecimal n) {
         return n.signum() == 0 ? "0" : n.stripTrailingZeros().toPlainString();
-    }
-
-    private static JsonObject reply(boolean success, String msg) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("success", success);
-        reply.addProperty("msg", msg);
-        return reply;
     }
 
     /** A small solid-colour PNG standing in for a photo taken with the order. */

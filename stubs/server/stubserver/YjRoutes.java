@@ -86,11 +86,11 @@ class YjRoutes {
             if (d.has("id")) {
                 row = st.find("yunjia", "id", d.get("id").getAsString());
                 if (row == null) {
-                    return reply(false, "运价不存在");
+                    return StubServer.reply(false, "运价不存在");
                 }
             }
             if (get(d, "fahuoId").isEmpty() || get(d, "shouhuoId").isEmpty() || get(d, "currPrice").isEmpty()) {
-                return reply(false, "发货地、收货地和运价不能为空");
+                return StubServer.reply(false, "发货地、收货地和运价不能为空");
             }
             synchronized (st) {
                 for (String[] key : SAVED) {
@@ -104,22 +104,22 @@ class YjRoutes {
                     st.insert("yunjia", row);
                 }
             }
-            return reply(true, "保存成功");
+            return StubServer.reply(true, "保存成功");
         });
         s.route("/coaltrans/checkFlag", r -> {
             JsonObject d = r.data();
             JsonObject row = st.find("yunjia", "id", r.value(d, "id"));
             String flag = r.value(d, "checkFlag");
             if (row == null) {
-                return reply(false, "运价不存在");
+                return StubServer.reply(false, "运价不存在");
             }
             if (flag.equals(get(row, "checkFlag"))) {
-                return reply(false, "该运价已是" + label(CHECK_FLAG, flag) + "状态");
+                return StubServer.reply(false, "该运价已是" + label(CHECK_FLAG, flag) + "状态");
             }
             synchronized (st) {
                 row.addProperty("checkFlag", flag);
             }
-            return reply(true, "1".equals(flag) ? "审核成功" : "反审核成功");
+            return StubServer.reply(true, "1".equals(flag) ? "审核成功" : "反审核成功");
         });
         s.route("/coaltrans/advance", r -> {
             JsonObject d = r.data();
@@ -130,7 +130,7 @@ class YjRoutes {
             }
             JsonObject reply;
             if (old == null || time(date) < 0 || r.value(d, "itemPrice").isEmpty()) {
-                reply = reply(false, old == null ? "运价不存在" : "价格和执行日期不能为空");
+                reply = StubServer.reply(false, old == null ? "运价不存在" : "价格和执行日期不能为空");
                 reply.addProperty("errorCode", 1);
                 reply.addProperty("errorMsg", reply.get("msg").getAsString());
                 return reply;
@@ -153,7 +153,7 @@ class YjRoutes {
                 }
                 st.insert("yunjia", next);
             }
-            reply = reply(true, "保存成功");
+            reply = StubServer.reply(true, "保存成功");
             reply.addProperty("errorCode", 0);
             reply.addProperty("errorMsg", "");
             return reply;
@@ -215,16 +215,16 @@ class YjRoutes {
             JsonObject d = r.data();
             String name = get(d, nameKey).trim(), code = get(d, "code").trim(), id = get(d, "id");
             if (name.isEmpty() || code.isEmpty() || get(d, "hcid").isEmpty()) {
-                return reply(false, "名称、编码和货场不能为空");
+                return StubServer.reply(false, "名称、编码和货场不能为空");
             }
             JsonObject row = id.isEmpty() ? new JsonObject() : st.find(table, "id", id);
             if (row == null) {
-                return reply(false, "记录不存在");
+                return StubServer.reply(false, "记录不存在");
             }
             synchronized (st) {
                 for (JsonObject other : st.table(table)) {
                     if (other != row && get(other, "code").equals(code)) {
-                        return reply(false, "编码已存在");
+                        return StubServer.reply(false, "编码已存在");
                     }
                 }
                 row.addProperty(nameKey, name);
@@ -235,7 +235,7 @@ class YjRoutes {
                     st.insert(table, row);
                 }
             }
-            return reply(true, "保存成功");
+            return StubServer.reply(true, "保存成功");
         });
     }
 
@@ -275,13 +275,6 @@ class YjRoutes {
     private static List<JsonObject> page(List<JsonObject> rows, String page, String size) {
         int n = number(size, 20), from = (number(page, 1) - 1) * n;
         return from >= rows.size() ? new ArrayList<JsonObject>() : rows.subList(Math.max(from, 0), Math.min(rows.size(), from + n));
-    }
-
-    private static JsonObject reply(boolean success, String msg) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("success", success);
-        reply.addProperty("msg", msg);
-        return reply;
     }
 
     /** An empty filter value matches every row. */

@@ -66,26 +66,26 @@ class ZcdRoutes {
             String id = r.value(data, "id");
             String rkType = r.value(data, "rkType");
             if (r.value(data, "vehicleNumber").isEmpty()) {
-                return reply(false, "请录入车号");
+                return StubServer.reply(false, "请录入车号");
             }
             if ("5".equals(rkType) && r.value(data, "supplierId").isEmpty()) {
-                return reply(false, "请选择供应商");
+                return StubServer.reply(false, "请选择供应商");
             }
             if ("5".equals(rkType) && r.value(data, "materielId").isEmpty()) {
-                return reply(false, "请选择煤种");
+                return StubServer.reply(false, "请选择煤种");
             }
             synchronized (s.store) {
                 JsonObject order = new JsonObject();
                 if (!id.isEmpty()) {
                     order = s.store.find("zcd", "id", id);
                     if (order == null || !order.get("rkType").getAsString().equals(rkType)) {
-                        return reply(false, "单据不存在");
+                        return StubServer.reply(false, "单据不存在");
                     }
                     if ("1".equals(order.get("arrivalState").getAsString())) {
-                        return reply(false, "已到货的单据不能修改");
+                        return StubServer.reply(false, "已到货的单据不能修改");
                     }
                     if ("2".equals(order.get("arrivalState").getAsString())) {
-                        return reply(false, "已作废的单据不能修改");
+                        return StubServer.reply(false, "已作废的单据不能修改");
                     }
                 }
                 LinkedHashSet<String> files = new LinkedHashSet<>();
@@ -113,17 +113,17 @@ class ZcdRoutes {
                 }
                 complete(order);
             }
-            return reply(true, "保存成功");
+            return StubServer.reply(true, "保存成功");
         });
         s.route("/coaltrans/zcdSomeSave", r -> {
             JsonArray rows;
             try {
                 rows = new JsonParser().parse(r.form.getOrDefault("data", "")).getAsJsonArray();
             } catch (RuntimeException e) {
-                return reply(false, "数据格式错误");
+                return StubServer.reply(false, "数据格式错误");
             }
             if (rows.size() == 0) {
-                return reply(false, "没有可提交的数据");
+                return StubServer.reply(false, "没有可提交的数据");
             }
             synchronized (s.store) {
                 for (JsonElement element : rows) {
@@ -146,21 +146,21 @@ class ZcdRoutes {
                     complete(order);
                 }
             }
-            return reply(true, "成功提交" + rows.size() + "条");
+            return StubServer.reply(true, "成功提交" + rows.size() + "条");
         });
         s.route("/coaltrans/toVoid", r -> {
             JsonObject data = r.data();
             synchronized (s.store) {
                 JsonObject order = s.store.find("zcd", "id", r.value(data, "id"));
                 if (order == null) {
-                    return reply(false, "单据不存在");
+                    return StubServer.reply(false, "单据不存在");
                 }
                 if (!"0".equals(order.get("arrivalState").getAsString())) {
-                    return reply(false, "已装车或已作废的单据不能作废");
+                    return StubServer.reply(false, "已装车或已作废的单据不能作废");
                 }
                 order.addProperty("arrivalState", "2");
             }
-            return reply(true, "作废成功");
+            return StubServer.reply(true, "作废成功");
         });
         s.route("/gps/getTrack", r -> {
             JsonObject track = s.store.find("tracks", "licensn", r.form.getOrDefault("licensn", ""));
@@ -293,10 +293,4 @@ class ZcdRoutes {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    private static JsonObject reply(boolean success, String msg) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("success", success);
-        reply.addProperty("msg", msg);
-        return reply;
-    }
 }
