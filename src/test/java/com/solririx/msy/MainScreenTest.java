@@ -133,6 +133,24 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void withTheServerDownTheYardsKeptOnlineAreListedOffline() throws Exception {
+        Intent loading = new Intent(RuntimeEnvironment.getApplication(), HCGL_Aty.class).putExtra("clickType", 1);
+        HCGL_Aty online = open(HCGL_Aty.class, loading);
+        waitUntil(() -> count(online, R.id.hcList) == 2);
+        server.stop();
+        HCGL_Aty failed = open(HCGL_Aty.class, loading);
+        waitUntil(() -> online.getString(R.string.neterror).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, count(failed, R.id.hcList));
+
+        Config.OFFLINE_LOGIN = true;
+        HCGL_Aty offline = open(HCGL_Aty.class, loading);
+        assertEquals(2, count(offline, R.id.hcList));
+        assertEquals("南站货场", rowText(offline, R.id.hcList, 1, R.id.tv_list_item));
+        assertStarted(ZCDGL_Aty.class, tapRow(offline, R.id.hcList, 1));
+        assertEquals("HC02", Config.HCID);
+    }
+
+    @Test
     public void aReportOpensItsPageAndTheOtherTabsShowTheirLists() throws Exception {
         BaseActivity main = main();
         click(main, R.id.report_hc);

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.solririx.msy.Aty.ZCDLR_Aty;
+
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,6 +37,31 @@ public abstract class OrderTestBase extends AppTestBase {
     @Before
     public void signedInAtTheNorthYard() {
         signIn();
+    }
+
+    /** Port of the stand-in server, which goOffline stops. */
+    protected int port;
+
+    /** The entry screen was opened online once (its choice lists are kept), then the server went down and the login was offline. */
+    protected void goOffline() throws Exception {
+        ZCDLR_Aty lr = open(ZCDLR_Aty.class);
+        fill(lr);
+        pick(lr, R.id.cdmc, 1);
+        port = Integer.parseInt(server.address().replaceAll(".*:", ""));
+        server.stop();
+        Config.OFFLINE_LOGIN = true;
+    }
+
+    /** Fills what the entry screen requires: supplier, coal type, receiving unit, car type, plate 晋KA8866, weight. */
+    protected static void fill(ZCDLR_Aty lr) throws Exception {
+        pick(lr, R.id.xzgys, 2);
+        pick(lr, R.id.mzmc, 2);
+        pick(lr, R.id.shdw, 1);
+        pick(lr, R.id.cllx, 2);
+        pick(lr, R.id.ch1, 2);
+        pick(lr, R.id.ch2, 3);
+        type(lr, R.id.ch3, "a8866");
+        type(lr, R.id.yfjz, "36.5");
     }
 
     /** The user comes back to a screen that stayed open below another one. */

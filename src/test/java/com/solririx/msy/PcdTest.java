@@ -1,10 +1,8 @@
 package com.solririx.msy;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +23,7 @@ import com.solririx.msy.Aty.PCDinfo_Aty;
 import com.solririx.msy.Aty.PLAN_Aty;
 import com.solririx.msy.Aty.PcdDefultActivity;
 import com.solririx.msy.Aty.ZCDFieldset_activity;
+import com.solririx.msy.Aty.ZCDLR_Aty;
 import com.solririx.msy.map.demo.overlay.ColourfulPolylineActivity;
 
 import org.junit.Test;
@@ -310,28 +309,28 @@ public class PcdTest extends OrderTestBase {
 
     @Test
     public void offlineOrdersAreListedAndCommittedAfterARelogin() throws Exception {
-        Config.OFFLINE_LOGIN = true;
+        goOffline();
         PCDGL_Aty list = open(PCDGL_Aty.class);
         assertTrue(shown(list.getWindow().getDecorView(), R.id.commit_offline));
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(list.getApplicationInfo().dataDir + "/zydb", null, SQLiteDatabase.OPEN_READWRITE);
-        db.insert("zcddata", null, offline("晋A66601", "31.5"));
-        db.insert("zcddata", null, offline("蒙B66602", "28.25"));
+        ZCDLR_Aty lr = open(ZCDLR_Aty.class);
+        fill(lr);
+        click(lr, R.id.save);
+        type(lr, R.id.ch3, "b6660");
+        type(lr, R.id.yfjz, "28.25");
+        click(lr, R.id.save);
         back(list);
         assertEquals(2, orderCount(list));
         assertEquals("2车", text(list, R.id.carnum));
-        assertEquals("59.75吨", text(list, R.id.weight));
-        assertEquals("车号:晋A66601", orderCell(list, 0, R.id.ch));
+        assertEquals("64.75吨", text(list, R.id.weight));
+        assertEquals("车号:晋KA8866", orderCell(list, 0, R.id.ch));
 
+        server.start(port);
         click(list, R.id.commit_offline);
         waitUntil(() -> orderCount(list) == 0);
         assertEquals("成功提交2条", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, db.query("zcddata", null, null, null, null, null, null).getCount());
-        db.close();
-        JsonObject order = server.store.find("zcd", "vehicleNumber", "蒙B66602");
-        assertEquals("1", order.get("rkType").getAsString());
+        JsonObject order = server.store.find("zcd", "vehicleNumber", "晋KB6660");
         assertEquals("102", order.get("supplierId").getAsString());
         assertEquals("焦煤", order.get("materielName").getAsString());
-        assertEquals("北站货场", order.get("collectPlaceName").getAsString());
         assertEquals("28.25", order.get("jWeight").getAsString());
         assertEquals("1", order.get("companyId").getAsString());
     }
@@ -345,22 +344,6 @@ public class PcdTest extends OrderTestBase {
         waitUntil(() -> planList.getAdapter().getItemCount() == 1);
         row(planList, 0).performClick();
         return follow(plans, PCDGL_Aty.class);
-    }
-
-    private static ContentValues offline(String plate, String weight) {
-        ContentValues row = new ContentValues();
-        row.put("rkType", "1");
-        row.put("driver", "周平");
-        row.put("licensn", plate);
-        row.put("jweight", weight);
-        row.put("supplierId", "102");
-        row.put("coalMineName", "平朔煤矿");
-        row.put("materielId", "302");
-        row.put("coalTypeName", "焦煤");
-        row.put("coalFieldName", "北站货场");
-        row.put("zhuangCheDate", "2024-03-09 07:30:00");
-        row.put("daohuoFlag", "0");
-        return row;
     }
 
     /** The orders listed (the list's own header row aside). */

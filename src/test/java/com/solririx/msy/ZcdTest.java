@@ -1,10 +1,8 @@
 package com.solririx.msy;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -351,20 +349,34 @@ public class ZcdTest extends OrderTestBase {
     }
 
     @Test
-    public void offlineOrdersAreListedAndCommittedAfterARelogin() throws Exception {
-        Config.OFFLINE_LOGIN = true;
+    public void offlineOrdersAreSavedOnTheDeviceListedAndCommittedAfterARelogin() throws Exception {
+        goOffline();
         ZCDGL_Aty list = open(ZCDGL_Aty.class);
         assertTrue(shown(list.getWindow().getDecorView(), R.id.commit_offline));
         assertFalse(shown(list.getWindow().getDecorView(), R.id.sortLayout));
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(list.getApplicationInfo().dataDir + "/zydb", null, SQLiteDatabase.OPEN_READWRITE);
-        db.insert("zcddata", null, offline("蒙A55501", "30.5", "101", "大同煤矿"));
-        db.insert("zcddata", null, offline("晋B55502", "25.25", "102", "平朔煤矿"));
+        click(list, R.id.screen);
+        ZCDLR_Aty lr = follow(list, ZCDLR_Aty.class);
+        click(lr, R.id.save);
+        assertEquals("请选择供应商", ShadowToast.getTextOfLatestToast());
+        fill(lr);
+        type(lr, R.id.sjxm, "周平");
+        click(lr, R.id.save);
+        assertEquals("已离线保存", ShadowToast.getTextOfLatestToast());
+        follow(lr, ZCDGL_Aty.class);
+        type(lr, R.id.ch3, "b5550");
+        type(lr, R.id.yfjz, "25.25");
+        click(lr, R.id.save);
         back(list);
         assertEquals(2, count(list));
         assertEquals("2车", text(list, R.id.carnum));
-        assertEquals("55.75吨", text(list, R.id.weight));
-        assertEquals("车号:蒙A55501", cell(list, 0, R.id.ch));
+        assertEquals("61.75吨", text(list, R.id.weight));
+        assertEquals("车号:晋KA8866", cell(list, 0, R.id.ch));
+        assertEquals("车号:晋KB5550", cell(list, 1, R.id.ch));
 
+        click(list, R.id.commit_offline);
+        waitUntil(() -> list.getString(R.string.neterror).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, count(list));
+        server.start(port);
         Config.U_PASS = "000000";
         click(list, R.id.commit_offline);
         waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -373,48 +385,16 @@ public class ZcdTest extends OrderTestBase {
         click(list, R.id.commit_offline);
         waitUntil(() -> count(list) == 0);
         assertEquals("成功提交2条", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, db.query("zcddata", null, null, null, null, null, null).getCount());
-        db.close();
-        JsonObject order = server.store.find("zcd", "vehicleNumber", "蒙A55501");
-        assertEquals("101", order.get("supplierId").getAsString());
-        assertEquals("大同煤矿", order.get("supplierName").getAsString());
-        assertEquals("动力煤", order.get("materielName").getAsString());
-        assertEquals("30.5", order.get("jWeight").getAsString());
-        assertEquals("2024-03-09 07:30:00", order.get("loadingDate").getAsString());
+        back(list);
+        assertEquals("0车", text(list, R.id.carnum));
+        JsonObject order = server.store.find("zcd", "vehicleNumber", "晋KA8866");
+        assertEquals("102", order.get("supplierId").getAsString());
+        assertEquals("平朔煤矿", order.get("supplierName").getAsString());
+        assertEquals("焦煤", order.get("materielName").getAsString());
+        assertEquals("36.5", order.get("jWeight").getAsString());
+        assertEquals("周平", order.get("driverName").getAsString());
         assertEquals("管理员", order.get("inputUserName").getAsString());
         assertEquals("1", order.get("companyId").getAsString());
-    }
-
-    // ---- helpers ----
-
-    private static ContentValues offline(String plate, String weight, String supplierId, String supplier) {
-        ContentValues row = new ContentValues();
-        row.put("rkType", "5");
-        row.put("driver", "周平");
-        row.put("licensn", plate);
-        row.put("jweight", weight);
-        row.put("supplierId", supplierId);
-        row.put("coalMineName", supplier);
-        row.put("materielId", "301");
-        row.put("coalTypeName", "动力煤");
-        row.put("shUnitId", "801");
-        row.put("shUnit", "华能集团");
-        row.put("coalFieldName", "北站货场");
-        row.put("zhuangCheDate", "2024-03-09 07:30:00");
-        row.put("checkFlag", "0");
-        row.put("daohuoFlag", "0");
-        return row;
-    }
-
-    /** Fills what the entry screen requires: supplier, coal type, receiving unit, car type, plate 晋KA8866, weight. */
-    private static void fill(ZCDLR_Aty lr) throws Exception {
-        pick(lr, R.id.xzgys, 2);
-        pick(lr, R.id.mzmc, 2);
-        pick(lr, R.id.shdw, 1);
-        pick(lr, R.id.cllx, 2);
-        pick(lr, R.id.ch1, 2);
-        pick(lr, R.id.ch2, 3);
-        type(lr, R.id.ch3, "a8866");
-        type(lr, R.id.yfjz, "36.5");
+        assertEquals("25.25", server.store.find("zcd", "vehicleNumber", "晋KB5550").get("jWeight").getAsString());
     }
 }

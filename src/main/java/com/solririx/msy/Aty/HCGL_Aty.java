@@ -1,7 +1,10 @@
 package com.solririx.msy.Aty;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.DividerItemDecoration;
@@ -11,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.solririx.msy.Config;
@@ -42,11 +46,14 @@ public class HCGL_Aty extends ParentActivity implements View.OnClickListener {
     private boolean isloading = false;
 
     private List<DataClass> hc_list = new ArrayList<>();
+    private SQLiteDatabase db;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hcgl_activity);
+        db = SQLiteDatabase.openOrCreateDatabase(getApplicationInfo().dataDir + "/zydb", null);
+        db.execSQL("create table if not exists hcdata(id varchar(50) primary key , code varchar(50) , label varchar(255) , planStatus varchar(5));");
         getInitData();
         init();
     }
@@ -106,6 +113,14 @@ public class HCGL_Aty extends ParentActivity implements View.OnClickListener {
 
     // 获取货场列表
     private void getInitData() {
+        if (Config.OFFLINE_LOGIN) {
+            Cursor cursor = db.query("hcdata", new String[]{"label,code,id,planStatus"}, null, null, null, null, "rowid");
+            while (cursor.moveToNext()) {
+                hc_list.add(new DataClass(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3)));
+            }
+            cursor.close();
+            return;
+        }
         try {
             DESUtil des = new DESUtil(Config.INTERFACE_KEY);
             JsonObject jsonObject = new JsonObject();
@@ -129,8 +144,21 @@ public class HCGL_Aty extends ParentActivity implements View.OnClickListener {
 
         @Override
         public void onResult(String data, boolean isok) {
+            if (!isok) {
+                Toast.makeText(HCGL_Aty.this, R.string.neterror, Toast.LENGTH_LONG).show();
+                return;
+            }
             List<DataClass> list = handleItemData(data);
             hc_list = list;
+            db.delete("hcdata", null, null);
+            for (DataClass yard : list) {
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("id", yard.id);
+                contentValues.put("code", yard.value);
+                contentValues.put("label", yard.label);
+                contentValues.put("planStatus", yard.planStatus);
+                db.insert("hcdata", null, contentValues);
+            }
             if (hc_list.size() >= 20) {
                 isloading = false;
             }

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
@@ -252,6 +253,7 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
             db.execSQL("drop table if exists cddata");
             db.execSQL("drop table if exists csdata");
             db.execSQL("drop table if exists sfdata");
+            db.execSQL("drop table if exists cllxdata");
         }
         db.execSQL("create table if not exists gysdata(id varchar(50) primary key , label varchar(255));");
         db.execSQL("create table if not exists shddata(id varchar(50) primary key , label varchar(255));");
@@ -260,6 +262,7 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
         db.execSQL("create table if not exists cddata(id varchar(50) primary key , label varchar(255));");
         db.execSQL("create table if not exists csdata(id varchar(50) primary key , label varchar(255));");
         db.execSQL("create table if not exists sfdata(id varchar(50) primary key , label varchar(255));");
+        db.execSQL("create table if not exists cllxdata(id varchar(50) primary key , label varchar(255));");
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -606,6 +609,8 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
                     break;
                 if (!Config.OFFLINE_LOGIN)
                     commitData();
+                else
+                    saveOffline();
                 break;
         }
     }
@@ -863,6 +868,46 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
         }
     }
 
+    //离线时存入本机的 zcddata, 由装车单管理的"提交离线数据"上传
+    private void saveOffline() {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("rkType", "5");
+        contentValues.put("driver", sjxm.getText().toString());
+        contentValues.put("driverTel", sjdh.getText().toString());
+        contentValues.put("pcdNo", pcdh.getText().toString());
+        contentValues.put("coalFieldName", khmc_name);
+        contentValues.put("shUnitId", shdw_value);
+        contentValues.put("shUnit", shdw_name);
+        contentValues.put("materielId", mzmc_value);
+        contentValues.put("coalTypeName", mzmc_name);
+        contentValues.put("supplierId", ghfmc_value);
+        contentValues.put("coalMineName", ghfmc_name);
+        contentValues.put("carrierUnitId", cdmc_value == null ? "" : cdmc_value);
+        contentValues.put("carrierUnitName", cdmc_name == null ? "" : cdmc_name);
+        contentValues.put("zhuangCheDate", date + " " + time);
+        contentValues.put("licensn", ch1_name + ch2_name + ch3_edittext.getText().toString().trim().toUpperCase());
+        contentValues.put("jweight", yfjz.getText().toString().trim());
+        contentValues.put("remark", bz.getText().toString());
+        contentValues.put("checkFlag", "0");
+        contentValues.put("daohuoFlag", "0");
+        contentValues.put("inputDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        db.insert("zcddata", null, contentValues);
+        saved("已离线保存");
+    }
+
+    private void saved(String msg) {
+        saveCommitOpt();
+        ch3_edittext.setText("");
+        yfjz.setText("");
+        sjxm.setText("");
+        sjdh.setText("");
+        pcdh.setText("");
+        bz.setText("");
+        yj.setText("");
+        Toast.makeText(ZCDLR_Aty.this, msg, Toast.LENGTH_LONG).show();
+        startActivity(new Intent(ZCDLR_Aty.this, ZCDGL_Aty.class));
+    }
+
     private void saveCommitOpt() {
         SharedPreferences.Editor editor = sp.edit();
         if (ghfmc != null && ghfmc.get(ghfmc_position).value != null)
@@ -875,7 +920,7 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
             editor.putString("pre_cdmc", cdmc.get(cdmc_position).value);
         if (cllx != null && cllx.get(cllx_position).value != null)
             editor.putString("pre_cllx", cllx.get(cllx_position).value);
-        if (mzmc != null && mzmc.get(mzmc_position).value == null)
+        if (mzmc != null && mzmc.get(mzmc_position).value != null)
             editor.putString("pre_mzmc", mzmc.get(mzmc_position).value);
         if (ch1 != null && ch2 != null && ch1.get(ch1_position).value != null && ch2.get(ch2_position).value != null) {
             editor.putString("pre_ch1", ch1.get(ch1_position).value);
@@ -898,18 +943,10 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
             }
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                if (jsonObject.getBoolean("success")) {
-                    ch3_edittext.setText("");
-                    yfjz.setText("");
-                    sjxm.setText("");
-                    sjdh.setText("");
-                    pcdh.setText("");
-                    bz.setText("");
-                    yj.setText("");
-                }
-                Toast.makeText(ZCDLR_Aty.this, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                 if (jsonObject.getBoolean("success"))
-                    startActivity(new Intent(ZCDLR_Aty.this, ZCDGL_Aty.class));
+                    saved(jsonObject.getString("msg"));
+                else
+                    Toast.makeText(ZCDLR_Aty.this, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -931,24 +968,21 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
         @Override
         public void onResult(String data, boolean isok) {
             System.out.println(methodType + ":" + data);
-            if (isok) {
-                final List<DataClass> list = handleItemData(data);
+            if (isok || Config.OFFLINE_LOGIN) {
+                final List<DataClass> list = isok ? handleItemData(data) : null;
                 switch (methodType) {
                     case "ghfmc":
-                        ghfmc = list;
-                        insertAllData("gysdata", ghfmc);
+                        ghfmc = insertAllData("gysdata", list);
                         ZCDLR_Aty.this.changeList(ghfmc, sp.getString("pre_ghfmc", null));
                         ZCDLR_Aty.this.ghfmc_spinner.attachDataSource(ZCDLR_Aty.this.ghfmc);
                         break;
                     case "cdmc":
-                        cdmc = list;
-                        insertAllData("cddata", cdmc);
+                        cdmc = insertAllData("cddata", list);
                         ZCDLR_Aty.this.changeList(cdmc, sp.getString("pre_cdmc", null));
                         ZCDLR_Aty.this.cdmc_spinner.attachDataSource(cdmc);
                         break;
                     case "mzmc":
-                        mzmc = list;
-                        insertAllData("mzdata", mzmc);
+                        mzmc = insertAllData("mzdata", list);
                         ZCDLR_Aty.this.changeList(mzmc, sp.getString("pre_mzmc", null));
                         ZCDLR_Aty.this.mzmc_spinner.attachDataSource(mzmc);
                         break;
@@ -958,25 +992,22 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
                         ZCDLR_Aty.this.ejmk_spinner.attachDataSource(ejmk);
                         break;
                     case "letter":
-                        ch2 = list;
-                        insertAllData("csdata", ch2);
+                        ch2 = insertAllData("csdata", list);
                         ZCDLR_Aty.this.changeList(ch2, sp.getString("pre_ch2", null));
                         ZCDLR_Aty.this.ch2_spinner.attachDataSource(ch2);
                         break;
                     case "shdw":
-                        shdw = list;
-                        insertAllData("shdwdata", shdw);
+                        shdw = insertAllData("shdwdata", list);
                         ZCDLR_Aty.this.changeList(shdw, sp.getString("pre_shdw", null));
                         ZCDLR_Aty.this.shdw_spinner.attachDataSource(shdw);
                         break;
                     case "province":
-                        ch1 = list;
-                        insertAllData("sfdata", ch1);
+                        ch1 = insertAllData("sfdata", list);
                         ZCDLR_Aty.this.changeList(ch1, sp.getString("pre_ch1", null));
                         ZCDLR_Aty.this.ch1_spinner.attachDataSource(ch1);
                         break;
                     case "cllx":
-                        cllx = list;
+                        cllx = insertAllData("cllxdata", list);
                         ZCDLR_Aty.this.changeList(cllx, sp.getString("pre_cllx", null));
                         ZCDLR_Aty.this.cllx_spinner.attachDataSource(cllx);
                         break;
@@ -986,7 +1017,16 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
             }
         }
 
-        private void insertAllData(String tablename, List<DataClass> list) {
+        //在线时存下列表, 离线(list 为 null)时读回存下的列表
+        private List<DataClass> insertAllData(String tablename, List<DataClass> list) {
+            if (list == null) {
+                list = new LinkedList<>();
+                Cursor cursor = db.query(tablename, new String[]{"id,label"}, null, null, null, null, "rowid");
+                while (cursor.moveToNext())
+                    list.add(new DataClass(cursor.getString(1), cursor.getString(0), "", ""));
+                cursor.close();
+                return list;
+            }
             ContentValues contentValues;
             for (int i = 0; i < list.size(); i++) {
                 DataClass itemdata = list.get(i);
@@ -997,6 +1037,7 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
                     db.insert(tablename, null, contentValues);
                 }
             }
+            return list;
         }
 
         private List<DataClass> handleItemData(String json) {
