@@ -1,6 +1,6 @@
 /*
  * The stand-in server's main-screen services, data in core.json: the plans of a yard
- * (/appPlan/getPlanInfo by yard, plan type and status), the reports of a type
+ * (/appPlan/getPlanInfo by yard, plan type and status, 20 from datacount), the reports of a type
  * (/baobiao/getBaobiaoList) with their pages (/baobiao/page/<id>, an HTML table built from the
  * report's rows), and the update service of the update check (/update/check answers the newest
  * version, /update/file?versionCode=N serves that version's package).
@@ -17,11 +17,13 @@ class CoreRoutes {
     static void register(final StubServer s) throws java.io.IOException {
         s.store.load("core.json");
         s.route("/appPlan/getPlanInfo", r -> {
+            String count = r.value(r.data(), "datacount");
+            int skip = count.isEmpty() ? 0 : Integer.parseInt(count);
             JsonArray rows = new JsonArray();
             synchronized (s.store) {
                 for (JsonObject plan : s.store.table("plans")) {
                     if (is(plan, "yardId", r.form.get("yardId")) && is(plan, "planType", r.form.get("planType"))
-                            && is(plan, "status", r.form.get("planStatus"))) {
+                            && is(plan, "status", r.form.get("planStatus")) && skip-- <= 0 && rows.size() < 20) {
                         rows.add(plan);
                     }
                 }

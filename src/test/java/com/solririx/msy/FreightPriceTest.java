@@ -158,6 +158,7 @@ public class FreightPriceTest extends MidAppTest {
         pick(edit, R.id.lhlx, 2);
         click(edit, R.id.save);
         waitToast("保存成功");
+        assertEquals("301", edit.getSharedPreferences("com.solririx.msy", 0).getString("pre_mzmc", null));
         JsonObject saved = held("yunjia", "id", "3");
         assertEquals("48", str(saved, "currPrice"));
         assertEquals("1", str(saved, "yfLuhaoType"));

@@ -39,7 +39,9 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void goodCredentialsShowTheGrantedMenu() throws Exception {
+        Config.QY_ZCD_GPS = true;//an earlier login's track rights
         BaseActivity main = loggedIn(login("zhangsan", "654321"));
+        assertFalse(Config.QY_ZCD_GPS);
         assertEquals("2", Config.U_ID);
         assertEquals("张三", Config.U_NAME);
         assertFalse(Config.OFFLINE_LOGIN);

@@ -92,9 +92,14 @@ public class MainScreenTest extends AppTestBase {
         row((RecyclerView) yards.findViewById(R.id.hcList), 0).performClick();
         assertEquals("北站货场", Config.HCNAME);
         assertEquals("1", Config.YARDID);
+        for (int i = 0; i < 20; i++) {//21 plans awaiting dispatch: two pages
+            server.store.insert("plans", server.store.find("plans", "planCode", "JH2024001").deepCopy());
+        }
         PLAN_Aty plans = follow(yards, PLAN_Aty.class);
-        waitUntil(() -> count(plans, R.id.list) == 1);
-        assertEquals("JH2024001", rowText(plans, R.id.list, 0, R.id.mc));
+        waitUntil(() -> count(plans, R.id.list) == 20);
+        assertEquals("JH2024001", rowText(plans, R.id.list, 0, R.id.mc));//laid out to its end, the list asks for the next page
+        waitUntil(() -> count(plans, R.id.list) == 21 && "JH2024001".equals(cell(plans, 20, R.id.mc)));
+        assertEquals("20", sent("/appPlan/getPlanInfo").get("datacount").getAsString());
         assertEquals("1", server.last("/appPlan/getPlanInfo").form.get("planType"));
 
         click(plans, R.id.rl_zxz);

@@ -3,6 +3,7 @@ package com.solririx.msy;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -92,6 +93,8 @@ public class PcdTest extends OrderTestBase {
 
     @Test
     public void anOrderEnteredForAPlanKeepsThePlanAndIsListed() throws Exception {
+        SharedPreferences template = RuntimeEnvironment.getApplication().getSharedPreferences("HC01_1", 0);
+        template.edit().putString("pcd_default_mz", "302").commit();//the plan's coal type goes before it
         PCDGL_Aty list = planOrders();
         waitUntil(() -> orderCount(list) == 3);
         click(list, R.id.screen);
@@ -120,6 +123,7 @@ public class PcdTest extends OrderTestBase {
         click(lr, R.id.save);
         waitUntil(lr::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("202", template.getString("pre_cdmc", null));
 
         back(list);
         waitUntil(() -> orderCount(list) == 4 && "车号:晋KA7788".equals(orderCell(list, 0, R.id.ch)));

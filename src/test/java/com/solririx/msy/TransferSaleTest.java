@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.google.gson.JsonObject;
 import com.solririx.msy.Aty.CGinfo_Aty;
 import com.solririx.msy.Aty.DBGL_Aty;
 import com.solririx.msy.Aty.DBinfo_Aty;
@@ -175,9 +176,9 @@ public class TransferSaleTest extends ShipmentTestBase {
         ListView list = (ListView) sales.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter().getCount() == 3);
         View totals = list.getAdapter().getView(0, null, list);
-        assertEquals("1500.0", textIn(totals, R.id.total_htds_text));
+        assertEquals("1500", textIn(totals, R.id.total_htds_text));
         assertEquals("420.5", textIn(totals, R.id.total_ymds_text));
-        assertEquals("62060.0", textIn(totals, R.id.total_ye_text));
+        assertEquals("62060", textIn(totals, R.id.total_ye_text));
         assertEquals("1079.5", textIn(totals, R.id.total_yd_text));
         assertFalse(shown(totals, R.id.hideblock));
         View first = list.getAdapter().getView(1, null, list);
@@ -189,11 +190,18 @@ public class TransferSaleTest extends ShipmentTestBase {
         assertFalse(shown(first, R.id.total_ymds));
         assertTrue(first.findViewById(R.id.piechart) instanceof PieChart);
 
+        JsonObject big = server.store.find("contracts", "id", "3").deepCopy();
+        big.addProperty("ctt_dun", "10348000");
+        big.addProperty("transrec_money_sum", "4838710.63");
+        server.store.insert("contracts", big);
         XSHT_Aty purchases = open(XSHT_Aty.class,
                 new Intent(RuntimeEnvironment.getApplication(), XSHT_Aty.class).putExtra("type", "0"));
         assertEquals("采购合同", text(purchases, R.id.title));
         ListView bought = (ListView) purchases.findViewById(R.id.list);
-        waitUntil(() -> bought.getAdapter().getCount() == 2);
+        waitUntil(() -> bought.getAdapter().getCount() == 3);
+        View sums = bought.getAdapter().getView(0, null, bought);
+        assertEquals("10350000", textIn(sums, R.id.total_htds_text));//summed exactly, shown plain
+        assertEquals("5206710.63", textIn(sums, R.id.total_yfsje_text));
         View contract = bought.getAdapter().getView(1, null, bought);
         assertEquals("大同煤矿", textIn(contract, R.id.gf_text));
         assertEquals("-68000", textIn(contract, R.id.ye_text));

@@ -124,6 +124,7 @@ public class ZcdTest extends OrderTestBase {
         click(lr, R.id.save);
         waitUntil(() -> shadowOf(lr).peekNextStartedActivity() != null);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("302", lr.getSharedPreferences("HC01", 0).getString("pre_mzmc", null));//last used, offered first next time
 
         ZCDGL_Aty list = follow(lr, ZCDGL_Aty.class);
         waitUntil(() -> count(list) == 20);

@@ -70,6 +70,8 @@ public class LoginActivity extends ParentActivity implements View.OnClickListene
         Config.U_ID = id;
         Config.U_NAME = realName;
         Config.OFFLINE_LOGIN = offline;
+        //车辆轨迹权限只按这次登录用户的菜单给出(FragmentWork)
+        Config.QY_CG_GPS = Config.QY_XS_GPS = Config.QY_ZCD_GPS = false;
         startActivity(new Intent(this, BaseActivity.class));
     }
 

@@ -837,7 +837,7 @@ public class PCDLR_Aty extends ParentActivity implements View.OnClickListener, E
             }
         }
 
-        if (default_mz != null) {
+        if (default_mz != null && StringUtils.isEmpty(materielIddata)) {
             for (int i = 0; i < mzmc.size(); i++) {
                 if (mzmc.get(i) == null || mzmc.get(i).value == null) {
                     continue;
@@ -1160,6 +1160,7 @@ String coalPrice,mtCustomerId,mtCustomerName,mtSupplierId,mtSupplierName,contrac
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 if (jsonObject.getBoolean("success")) {  //这里成功会清空数据
+                    saveCommitOpt();
                     ch3_edittext.setText("");
                     yfjz.setText("");
                     sjxm.setText("");

@@ -220,6 +220,7 @@ public class PLAN_Aty extends ParentActivity implements View.OnClickListener {
             pd.show();
             DESUtil des = new DESUtil(Config.INTERFACE_KEY);
             JsonObject parm = new JsonObject();
+            parm.addProperty("datacount", datalist.size() - 1 >= 0 ? datalist.size() - 1 + "" : "0");
 
             HttpInterface_new d = new GetListDataHttp(this);
             d.setUrl(Config.SERVER_ADDRESS+"/appPlan/getPlanInfo");

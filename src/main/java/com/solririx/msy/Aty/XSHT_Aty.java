@@ -22,6 +22,7 @@ import com.solririx.msy.Tool.HttpInterface_new;
 import com.solririx.msy.Tool.JSONUtil;
 import com.solririx.msy.Tool.PublicListAdapter;
 
+import java.math.BigDecimal;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -242,12 +243,12 @@ public class XSHT_Aty extends ParentActivity {
         }
     }
     private void handleListData(JSONArray jsonArray) throws JSONException {
-        float total_htds = 0;
-        float total_ymds = 0;
-        float total_yfsje = 0;
-        float total_ysje = 0;
-        float total_ye = 0;
-        float total_yd = 0;
+        BigDecimal total_htds = BigDecimal.ZERO;
+        BigDecimal total_ymds = BigDecimal.ZERO;
+        BigDecimal total_yfsje = BigDecimal.ZERO;
+        BigDecimal total_ysje = BigDecimal.ZERO;
+        BigDecimal total_ye = BigDecimal.ZERO;
+        BigDecimal total_yd = BigDecimal.ZERO;
         for (int i = 0; i < jsonArray.length(); i++) {
             DataModel itemdata = new DataModel();
             JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -264,21 +265,21 @@ public class XSHT_Aty extends ParentActivity {
             itemdata.ctt_money_yue = JSONUtil.getString(jsonObject, "ctt_money_yue");
             itemdata.ctt_dun_yue = JSONUtil.getString(jsonObject, "ctt_dun_yue");
             itemdata.sailer_name = JSONUtil.getString(jsonObject, "sailer_name");
-            total_htds += Float.valueOf(itemdata.ctt_dun);
-            total_ymds += Float.valueOf(itemdata.transrec_dun_sum);
-            total_yfsje += Float.valueOf(itemdata.transrec_money_sum);
-            total_ysje += Float.valueOf(itemdata.finacial_money_sum);
-            total_ye += Float.valueOf(itemdata.ctt_money_yue);
-            total_yd += Float.valueOf(itemdata.ctt_dun_yue);
+            total_htds = total_htds.add(new BigDecimal(itemdata.ctt_dun));
+            total_ymds = total_ymds.add(new BigDecimal(itemdata.transrec_dun_sum));
+            total_yfsje = total_yfsje.add(new BigDecimal(itemdata.transrec_money_sum));
+            total_ysje = total_ysje.add(new BigDecimal(itemdata.finacial_money_sum));
+            total_ye = total_ye.add(new BigDecimal(itemdata.ctt_money_yue));
+            total_yd = total_yd.add(new BigDecimal(itemdata.ctt_dun_yue));
             datalist.add(itemdata);
         }
         DataModel itemdata = new DataModel();
-        itemdata.total_htds = String.valueOf(total_htds);
-        itemdata.total_ymds = String.valueOf(total_ymds);
-        itemdata.total_yfsje = String.valueOf(total_yfsje);
-        itemdata.total_ysje = String.valueOf(total_ysje);
-        itemdata.total_ye = String.valueOf(total_ye);
-        itemdata.total_yd = String.valueOf(total_yd);
+        itemdata.total_htds = total_htds.stripTrailingZeros().toPlainString();
+        itemdata.total_ymds = total_ymds.stripTrailingZeros().toPlainString();
+        itemdata.total_yfsje = total_yfsje.stripTrailingZeros().toPlainString();
+        itemdata.total_ysje = total_ysje.stripTrailingZeros().toPlainString();
+        itemdata.total_ye = total_ye.stripTrailingZeros().toPlainString();
+        itemdata.total_yd = total_yd.stripTrailingZeros().toPlainString();
         ((LinkedList<DataModel>) datalist).addFirst(itemdata);
         adapter.notifyDataSetChanged();
     }

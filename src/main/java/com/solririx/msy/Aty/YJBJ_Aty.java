@@ -591,7 +591,7 @@ public class YJBJ_Aty extends ParentActivity implements View.OnClickListener{
 		if(cdmc != null && cdmc.get(cdmc_position).value != null) {
 			editor.putString("pre_cdmc",cdmc.get(cdmc_position).value);
 		}
-		if(mzmc != null && mzmc.get(mzmc_position).value == null) {
+		if(mzmc != null && mzmc.get(mzmc_position).value != null) {
 			editor.putString("pre_mzmc",mzmc.get(mzmc_position).value);
 		}
 		editor.commit();
@@ -820,7 +820,8 @@ public class YJBJ_Aty extends ParentActivity implements View.OnClickListener{
 			if(isok){
 				try {
 					JSONObject obj = new JSONObject(data);
-					obj.getBoolean("success");
+					if(obj.getBoolean("success"))
+						saveCommitOpt();
 					Toast.makeText(YJBJ_Aty.this,obj.getString("msg"),Toast.LENGTH_LONG).show();
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -280,9 +280,8 @@ public class FragmentWork extends Fragment {
                 case "coal_cartrans_outlet":
                     coal_cartrans_outlet.setVisibility(View.VISIBLE);
                     break;
-                // These GPS flags live in the static Config and are only set to true here, never
-                // reset. Once granted, they stay true for the rest of the process even if a later
-                // menu omits them.
+                // These GPS flags live in the static Config: each login clears them, and the
+                // logged-in user's menu grants them here.
                 case "qy_cg_gps":
                     Config.QY_CG_GPS = true;
                     break;
