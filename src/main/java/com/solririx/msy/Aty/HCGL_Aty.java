@@ -114,6 +114,7 @@ public class HCGL_Aty extends ParentActivity implements View.OnClickListener {
     // 获取货场列表
     private void getInitData() {
         if (Config.OFFLINE_LOGIN) {
+            hc_list = new ArrayList<>();
             Cursor cursor = db.query("hcdata", new String[]{"label,code,id,planStatus"}, null, null, null, null, "rowid");
             while (cursor.moveToNext()) {
                 hc_list.add(new DataClass(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3)));
