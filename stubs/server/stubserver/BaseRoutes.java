@@ -1,14 +1,20 @@
 /*
  * The stand-in server's base data: the yards of /yard/getYardList and the choice lists of
  * /baseInfo/getBaseInfo (by methodType, and by pid where the request names one; rows without a
- * pid belong to pid "0").
+ * pid belong to pid "0"). The lists the master-data screens own (suppliers, car teams, coal types,
+ * customers) are the records YjRoutes holds for those screens, under their ids.
  */
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 class BaseRoutes {
+    /** methodType, the master-data table that holds its list (pid "0"), the name key of its rows. */
+    private static final String[][] MASTER_DATA = {{"1", "suppliers", "quancheng"}, {"2", "carteams", "name"},
+            {"3", "materiels", "name"}, {"7", "customers", "quancheng"}};
+
     static void register(final StubServer s) throws java.io.IOException {
         s.store.load("base.json");
         s.route("/yard/getYardList", r -> {
@@ -22,13 +28,17 @@ class BaseRoutes {
             String pid = data.has("pid") ? r.value(data, "pid") : null;
             JsonArray rows = new JsonArray();
             synchronized (s.store) {
+                for (String[] owner : MASTER_DATA) {
+                    if (owner[0].equals(type) && (pid == null || pid.equals("0"))) {
+                        for (JsonObject row : s.store.table(owner[1])) {
+                            rows.add(item(row.get(owner[2]), row.get("id")));
+                        }
+                    }
+                }
                 for (JsonObject row : s.store.table("baseInfo")) {
                     String rowPid = row.has("pid") ? row.get("pid").getAsString() : "0";
                     if (row.get("methodType").getAsString().equals(type) && (pid == null || pid.equals(rowPid))) {
-                        JsonObject item = new JsonObject();
-                        item.add("label", row.get("label"));
-                        item.add("value", row.get("value"));
-                        rows.add(item);
+                        rows.add(item(row.get("label"), row.get("value")));
                     }
                 }
             }
@@ -36,5 +46,12 @@ class BaseRoutes {
             reply.add("data", rows);
             return reply;
         });
+    }
+
+    private static JsonObject item(JsonElement label, JsonElement value) {
+        JsonObject item = new JsonObject();
+        item.add("label", label);
+        item.add("value", value);
+        return item;
     }
 }

@@ -2,7 +2,8 @@
  * The stand-in server's freight prices, price adjustments and master data, seeded from yj.json:
  * /coaltrans/yunjia (list with operType, detail without), /coaltrans/yunjiaSave, /coaltrans/checkFlag,
  * /coaltrans/advance (DES data from YJTJ, plain fields from adjustPrice), /tranprice/list, the
- * customer, supplier, materiel and carteam lists and saves, and /huochang/list (the yards).
+ * customer, supplier, materiel and carteam lists and saves (BaseRoutes offers the same records in
+ * its choice lists), and /huochang/list (the yards).
  */
 package stubserver;
 

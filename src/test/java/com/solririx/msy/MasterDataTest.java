@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.solririx.msy.Aty.ZCDLR_Aty;
 import com.solririx.msy.Aty.base.activity.CarTeamAddAty;
 import com.solririx.msy.Aty.base.activity.CarTeamListAty;
 import com.solririx.msy.Aty.base.activity.CustomerAddAty;
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Master data: the customer, supplier, materiel and car-team lists and their add/edit screens. */
+/** Master data: the customer, supplier, materiel and car-team lists, their add/edit screens and the choice lists offering them. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterDataTest extends MidAppTest {
     /** list screen, add screen, list path, held table, name key, title, the two held names. */
@@ -61,7 +62,7 @@ public class MasterDataTest extends MidAppTest {
     @Test
     public void theFourListsShowTheirRowsAndSearchByKeyword() throws Exception {
         for (Object[] s : SCREENS) {
-            Activity list = list(s[0], 2);
+            Activity list = list(s[0], server.store.table((String) s[3]).size());
             assertEquals(s[5], text(list, R.id.titleTv));
             assertEquals(s[6], cell(list, 0, R.id.nameValueTv));
             assertNull(server.last((String) s[2]).form.get("data"));
@@ -80,7 +81,7 @@ public class MasterDataTest extends MidAppTest {
     @Test
     public void pagesOf20AreAskedByPageAndAFailedPullKeepsTheRowsAndTheirPage() throws Exception {
         for (int i = 0; i < 25; i++) {
-            JsonObject row = held("customers", "id", "1").deepCopy();
+            JsonObject row = held("customers", "id", "701").deepCopy();
             row.addProperty("code", "P" + i);
             server.store.insert("customers", row);
         }
@@ -112,7 +113,8 @@ public class MasterDataTest extends MidAppTest {
     @Test
     public void eachAddScreenSavesANewRowWithItsYardsAndTheListShowsIt() throws Exception {
         for (Object[] s : SCREENS) {
-            Activity list = list(s[0], 2);
+            int held = server.store.table((String) s[3]).size();
+            Activity list = list(s[0], held);
             click(list, R.id.addBtn);
             Intent asked = shadowOf(list).peekNextStartedActivityForResult().intent;
             @SuppressWarnings("unchecked")
@@ -128,8 +130,8 @@ public class MasterDataTest extends MidAppTest {
             assertEquals("新" + s[6], str(saved, (String) s[4]));
             assertEquals("2", str(saved, "hcid"));
             shadowOf(list).receiveResult(asked, 100, null);
-            waitUntil(() -> count(list) == 3);
-            assertEquals("新" + s[6], cell(list, 2, R.id.nameValueTv));
+            waitUntil(() -> count(list) == held + 1);
+            assertEquals("新" + s[6], cell(list, held, R.id.nameValueTv));
         }
     }
 
@@ -153,7 +155,7 @@ public class MasterDataTest extends MidAppTest {
         type(edit, R.id.nameEt, "顺达物流");
         click(edit, R.id.save2Btn);
         waitUntil(edit::isFinishing);
-        JsonObject saved = held("carteams", "id", "1");
+        JsonObject saved = held("carteams", "id", "201");
         assertEquals("顺达物流", str(saved, "name"));
         assertEquals("1,2", str(saved, "hcid"));
         assertEquals(2, server.store.table("carteams").size());
@@ -177,5 +179,18 @@ public class MasterDataTest extends MidAppTest {
         waitToast("编码已存在");
         assertFalse(add.isFinishing());
         assertEquals(2, server.store.table("customers").size());
+    }
+
+    @Test
+    public void aSupplierAddedIsOfferedOnTheLoadingOrderEntry() throws Exception {
+        SupplierAddAty add = open(SupplierAddAty.class);
+        type(add, R.id.nameEt, "神华煤矿");
+        type(add, R.id.codeEt, "GY004");
+        chooseYards(add, 0);
+        click(add, R.id.saveBtn);
+        waitUntil(add::isFinishing);
+        ZCDLR_Aty entry = open(ZCDLR_Aty.class);
+        pick(entry, R.id.xzgys, 4);
+        assertEquals("神华煤矿", text(entry, R.id.xzgys));
     }
 }
