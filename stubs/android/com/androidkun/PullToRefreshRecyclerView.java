@@ -1,8 +1,8 @@
 /*
  * Stand-in for PullToRefreshRecyclerView of the com.androidkun library, which no registry serves:
- * a RecyclerView that shows one header row above the adapter's rows (so row positions are shifted
- * by one), calls onRefresh when pulled down at the top and onLoadMore when a push up ends with the
- * last row in sight. Called members only.
+ * a RecyclerView with one header row above the adapter's rows (so row positions are shifted by one),
+ * of no height but while a pull at the top is past its mark or a refresh runs; calls onRefresh when
+ * pulled down at the top and onLoadMore when a push up ends with the last row in sight. Called members only.
  */
 package com.androidkun;
 
@@ -114,17 +114,23 @@ public class PullToRefreshRecyclerView extends RecyclerView {
         }
     }
 
-    /** A pull down of a fifth of the list's height or more, with the list at its top. */
+    /**
+     * A pull down of a fifth of the list's height or more, with the list at its top: the header laid out
+     * from the top (canScrollVertically counts a header of no height as a row scrolled past).
+     */
     private boolean canRefresh(MotionEvent ev) {
-        return pullRefreshEnabled && listener != null && !canScrollVertically(-1) && ev.getY() - downY > getHeight() / 5f;
+        return pullRefreshEnabled && listener != null && header.getParent() == this && header.getTop() >= 0
+                && ev.getY() - downY > getHeight() / 5f;
     }
 
     private void showHeader(boolean release) {
-        String text = refreshing ? "正在刷新..." : release ? "松开刷新" : pullRefreshEnabled ? "下拉刷新" : "";
+        String text = refreshing ? "正在刷新..." : "松开刷新";
         if (displayLastRefreshTime && lastRefreshTime != null) {
             text += "  上次刷新: " + lastRefreshTime;
         }
         header.setText(text);
+        header.getLayoutParams().height = refreshing || release ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
+        header.requestLayout();
     }
 
     private class HeaderAdapter extends Adapter<ViewHolder> {
