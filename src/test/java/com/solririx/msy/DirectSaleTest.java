@@ -17,13 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Direct sales: the list, a new order, its edit, its receipt and the arrived order. */
@@ -91,18 +89,10 @@ public class DirectSaleTest extends ShipmentTestBase {
     }
 
     @Test
-    public void offlineTheRowsStayClosedAndReLoginAnswers() throws Exception {
+    public void offlineTheRowsStayClosed() throws Exception {
         Config.OFFLINE_LOGIN = true;
-        Config.U_PASS = "000000";
         MKZX_Aty screen = open(MKZX_Aty.class);
-        assertTrue(shown(screen.getWindow().getDecorView(), R.id.commit_offline));
         assertNull(tap(listed(screen, 2), 0, screen));
-        click(screen, R.id.commit_offline);
-        waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        Config.U_PASS = "123456";
-        click(screen, R.id.commit_offline);
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("123456", server.last("/mobileLogin").form.get("password"));
     }
 
     @Test

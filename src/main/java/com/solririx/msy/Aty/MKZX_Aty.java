@@ -105,7 +105,6 @@ public class MKZX_Aty extends ParentActivity implements View.OnClickListener {
                 checkLoginInfo();
             }
         });
-        commit_offline.setVisibility(Config.OFFLINE_LOGIN ? View.VISIBLE : View.GONE);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         sx_layout = findViewById(R.id.sx_layout);
@@ -481,14 +480,15 @@ public class MKZX_Aty extends ParentActivity implements View.OnClickListener {
 
         @Override
         public void onResult(String data, boolean isok) {
-            pd.dismiss();
             if (!isok) {
+                pd.dismiss();
                 Toast.makeText(MKZX_Aty.this, R.string.neterror, Toast.LENGTH_LONG).show();
                 return;
             }
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 if (jsonObject.getInt("status") != 0) {
+                    pd.dismiss();
                     Toast.makeText(MKZX_Aty.this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
