@@ -38,7 +38,6 @@ import javax.crypto.spec.IvParameterSpec;
 public class StubServer {
     /** One request: its form fields (or query), the decrypted `data` JSON and the uploaded files. */
     public static class Request {
-        public String method;
         public String path;
         public Map<String, String> form = new LinkedHashMap<>();
         public Map<String, byte[]> files = new LinkedHashMap<>();
@@ -183,7 +182,6 @@ public class StubServer {
 
     private Request parse(HttpExchange ex) throws IOException {
         Request r = new Request();
-        r.method = ex.getRequestMethod();
         r.path = ex.getRequestURI().getPath();
         r.base = "http://" + ex.getRequestHeaders().getFirst("Host");
         byte[] body = readAll(ex.getRequestBody());
