@@ -122,6 +122,11 @@ public class PCDBJ_Aty extends ParentActivity implements View.OnClickListener, E
                     shdw_value = dataClass.value;
                     shdw_name = dataClass.label;
                     break;
+                case R.id.cllx:
+                    cllx_position = position;
+                    cllx_value = dataClass.value;
+                    cllx_name = dataClass.label;
+                    break;
                 case R.id.xzejmk:
                     ejmk_position = position;
                     ejmk_value = dataClass.value;
@@ -364,16 +369,16 @@ public class PCDBJ_Aty extends ParentActivity implements View.OnClickListener, E
 
     //检查数据
     private boolean check() {
-        if (cllx == null || cllx.get(cllx_position).value == null) {
+        if (cllx == null || StringUtils.isEmpty(cllx.get(cllx_position).value)) {
             Toast.makeText(PCDBJ_Aty.this, "请选择车辆类型", Toast.LENGTH_LONG).show();
             return false;
-        } else if (ch1 == null || ch2 == null || ch1.get(ch1_position).value == null || ch2.get(ch2_position).value == null || ch3_edittext.getText().toString().trim().equals("")) {
+        } else if (ch1 == null || ch2 == null || StringUtils.isEmpty(ch1.get(ch1_position).value) || StringUtils.isEmpty(ch2.get(ch2_position).value) || ch3_edittext.getText().toString().trim().equals("")) {
             Toast.makeText(PCDBJ_Aty.this, "请录入车号", Toast.LENGTH_LONG).show();
             return false;
         } else if (sp.getBoolean("xzch", false) && ch3_edittext.getText().toString().trim().length() != 5) {
             Toast.makeText(PCDBJ_Aty.this, "车号非法,请输入正确车号", Toast.LENGTH_LONG).show();
             return false;
-        } else if (!RegexUtils.isMobileSimple(sjdh.getText())) {
+        } else if (!sp.getBoolean("sjdh", false) && !RegexUtils.isMobileSimple(sjdh.getText())) {
             ToastUtils.showLong("司机电话号码非法，请输入正确手机号");
             return false;
         } else if (!RegexUtils.isIDCard18(sfz.getText())) {
@@ -396,6 +401,7 @@ public class PCDBJ_Aty extends ParentActivity implements View.OnClickListener, E
             StringBuilder stringBuilder = new StringBuilder();
             for (int i = 0; i < fileLayout.getChildCount(); i++) {
                 View v = fileLayout.getChildAt(i);
+                if (v.getTag() == null) continue;//上传失败或未完成的附件没有文件id
                 stringBuilder.append((String) v.getTag());
                 stringBuilder.append(",");
             }
@@ -641,10 +647,10 @@ public class PCDBJ_Aty extends ParentActivity implements View.OnClickListener, E
         //处理返回数据
         private List<DataClass> handleItemData(String data) {
             List<DataClass> list = new LinkedList<>();
+            list.add(new DataClass("请选择", "", "", ""));
             try {
                 JSONObject json = new JSONObject(data);
                 JSONArray array = json.getJSONArray("data");
-                list.add(new DataClass("请选择", "", "", ""));
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = (JSONObject) array.get(i);
                     list.add(new DataClass(object.getString("label"),
