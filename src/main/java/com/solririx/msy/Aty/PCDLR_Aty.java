@@ -229,14 +229,15 @@ public class PCDLR_Aty extends ParentActivity implements View.OnClickListener, E
                             if(data.getWords_result() != null && data.getWords_result().size()>0){
                                 for(Words word : data.getWords_result()){
                                     if(word.getWords().contains("净重")){
-                                        yfjz.setText(word.getWords().substring(3));
+                                        yfjz.setText(word.getWords().replaceAll(".*净重[:：]?", ""));
                                     }
                                     if(word.getWords().contains("车号")){
-                                        setCarNo(word.getWords().substring(3));
+                                        String carNo = word.getWords().replaceAll(".*车号[:：]?", "");
+                                        if (carNo.length() > 3) setCarNo(carNo);
                                     }
                                     if(word.getWords().contains("过磅时间")){
 
-                                        String time = word.getWords().substring(5).replace("-","").replace(":","").replace(" ","");
+                                        String time = word.getWords().replaceAll(".*过磅时间[:：]?", "").replace("-","").replace(":","").replace(" ","");
                                         SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmss");
                                         SimpleDateFormat sdfTime=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -385,6 +386,12 @@ public class PCDLR_Aty extends ParentActivity implements View.OnClickListener, E
         lpr.setOnClickListener(this);
         ocrBtn.setOnClickListener(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -734,11 +741,11 @@ public class PCDLR_Aty extends ParentActivity implements View.OnClickListener, E
     
 
     private boolean check() {
-        if (cllx == null || cllx_value == null) {
+        if (cllx == null || StringUtils.isEmpty(cllx_value)) {
             Toast.makeText(this, "请选择车辆类型", Toast.LENGTH_LONG).show();
             return false;
         }
-        if (ch1 == null || ch2 == null || ch1_value == null || ch2_value == null || ch3_edittext.getText().toString().trim().equals("")) {
+        if (ch1 == null || ch2 == null || StringUtils.isEmpty(ch1_value) || StringUtils.isEmpty(ch2_value) || ch3_edittext.getText().toString().trim().equals("")) {
             Toast.makeText(this, "请录入车号", Toast.LENGTH_LONG).show();
             return false;
         }
@@ -750,7 +757,7 @@ public class PCDLR_Aty extends ParentActivity implements View.OnClickListener, E
             }
         }
 
-        if (!RegexUtils.isMobileSimple(sjdh.getText())) { 
+        if (!getSharedPreferences("com.solririx.msy", MODE_PRIVATE).getBoolean("sjdh", false) && !RegexUtils.isMobileSimple(sjdh.getText())) { 
             ToastUtils.showLong("司机电话号码非法，请输入正确手机号");
             return false;
         } 
@@ -899,6 +906,7 @@ String coalPrice,mtCustomerId,mtCustomerName,mtSupplierId,mtSupplierName,contrac
             StringBuilder fileIds = new StringBuilder();
             for (int i = 0; i < fileLayout.getChildCount(); i++) {
                 String id = (String) fileLayout.getChildAt(i).getTag();
+                if (id == null) continue;//上传失败或未完成的附件没有文件id
                 fileIds.append(id).append(",");
             }
             if(fileIds.length() != 0) {
