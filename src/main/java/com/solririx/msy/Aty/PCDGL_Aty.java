@@ -455,7 +455,6 @@ public class PCDGL_Aty extends ParentActivity implements View.OnClickListener, P
         if (Config.OFFLINE_LOGIN)
             getOfflineData();
         pageNum = 1;
-        vehicleNumber = "";
         datalist.clear();
         adapter.notifyDataSetChanged();
         getListData();
@@ -480,9 +479,9 @@ public class PCDGL_Aty extends ParentActivity implements View.OnClickListener, P
                 list.setRefreshComplete();
                 pageNum = 1;
                 vehicleNumber = "";
-                getListData();
                 datalist.clear();
                 adapter.notifyDataSetChanged();
+                getListData();
                 list.setLoadingMoreEnabled(true);
             }
         }, 3000);
@@ -624,6 +623,7 @@ public class PCDGL_Aty extends ParentActivity implements View.OnClickListener, P
         //建立JSONArray对象
         JSONArray jsonArray = new JSONArray();
         if (cursor.getCount() <= 0) {
+            cursor.close();
             pd.dismiss();
             Toast.makeText(this, "没有可提交的装车单数据", Toast.LENGTH_LONG).show();
             return;
