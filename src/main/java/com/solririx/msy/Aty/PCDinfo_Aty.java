@@ -178,6 +178,16 @@ public class PCDinfo_Aty extends ParentActivity {
             if (!StringUtils.isEmpty(data))
                 LogUtils.iTag("cancallation-data--", data);
             if (isok) {
+                try {
+                    JSONObject jo = new JSONObject(data);
+                    if (!jo.getBoolean("success")) {
+                        Toast.makeText(PCDinfo_Aty.this, jo.getString("msg"), Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 ToastUtils.showLong("作废确认完成");
                 PCDinfo_Aty.this.setResult(1);
                 PCDinfo_Aty.this.finish();
@@ -202,6 +212,7 @@ public class PCDinfo_Aty extends ParentActivity {
             data.startHttp();
         } catch (Exception e) {
             e.printStackTrace();
+            pd.dismiss();
         }
     }
 
@@ -253,6 +264,9 @@ public class PCDinfo_Aty extends ParentActivity {
                         getDefaultData();
                         break;
                 }
+            } else {
+                pd.dismiss();
+                Toast.makeText(PCDinfo_Aty.this, "网络错误", Toast.LENGTH_LONG).show();
             }
         }
 
