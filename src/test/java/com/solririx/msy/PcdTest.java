@@ -27,10 +27,14 @@ import com.solririx.msy.Aty.ZCDFieldset_activity;
 import com.solririx.msy.Aty.ZCDLR_Aty;
 import com.solririx.msy.map.demo.overlay.ColourfulPolylineActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -89,6 +93,8 @@ public class PcdTest extends OrderTestBase {
         ((SearchView) list.findViewById(R.id.searchView)).setQuery("b2", true);
         waitUntil(() -> orderCount(list) == 6 && "6车".equals(text(list, R.id.carnum)));
         assertEquals("车号:陕B20283", orderCell(list, 0, R.id.ch));
+        back(list);//an order looked at, the plate filter holds
+        waitUntil(() -> orderCount(list) == 6 && "6车".equals(text(list, R.id.carnum)));
     }
 
     @Test
@@ -117,6 +123,12 @@ public class PcdTest extends OrderTestBase {
         assertNull(server.last("/coaltrans/zcdSave"));//司机电话号码非法
         type(lr, R.id.sjdh, "13900007788");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        int port = Integer.parseInt(server.address().replaceAll(".*:", ""));
+        server.stop();
+        attach(lr, DialogInterface.BUTTON_POSITIVE);
+        shoot(lr, "没传上的照片");
+        waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        server.start(port);
         attach(lr, DialogInterface.BUTTON_POSITIVE);
         shoot(lr, "派车单照片");
         waitUntil(() -> uploaded(lr) == 1);
@@ -151,7 +163,7 @@ public class PcdTest extends OrderTestBase {
         });
         Intent asked = shadowOf(lr).peekNextStartedActivityForResult().intent;
         CameraOcrActivity ticket = follow(lr, CameraOcrActivity.class);
-        shoot(ticket, "净重:35.20", "车号:蒙A12345", "过磅时间:2024-03-05 08:30:00");
+        shoot(ticket, "车号", "净重35.20", "车号:蒙A12345", "过磅时间:2024-03-05 08:30:00");
         shadowOf(lr).receiveResult(asked, shadowOf(ticket).getResultCode(), null);
         waitUntil(() -> "35.20".equals(text(lr, R.id.yfjz)));
         assertEquals("蒙", text(lr, R.id.ch1));
@@ -169,17 +181,23 @@ public class PcdTest extends OrderTestBase {
         waitUntil(() -> "66881".equals(text(lr, R.id.ch3)));
         assertEquals("晋", text(lr, R.id.ch1));
         assertEquals("K", text(lr, R.id.ch2));
+
+        ActivityController<PCDLR_Aty> closed = Robolectric.buildActivity(PCDLR_Aty.class).setup();
+        closed.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(closed.get()));
     }
 
     @Test
     public void theSavedDefaultsAndHiddenFieldsApplyToTheEntry() throws Exception {
         ZCDFieldset_activity fields = open(ZCDFieldset_activity.class);
         click(fields, R.id.sjxmLayout);
+        click(fields, R.id.sjdhLayout);
         click(fields, R.id.xzchLayout);
         click(fields, R.id.save);
         PCDLR_Aty lr = open(PCDLR_Aty.class);
         assertFalse(shown(lr.getWindow().getDecorView(), R.id.sjxmLayout));
-        assertTrue(shown(lr.getWindow().getDecorView(), R.id.sjdhLayout));
+        assertFalse(shown(lr.getWindow().getDecorView(), R.id.sjdhLayout));
+        assertTrue(shown(lr.getWindow().getDecorView(), R.id.pcdhLayout));
 
         click(lr, R.id.bjmb);
         PcdDefultActivity defaults = follow(lr, PcdDefultActivity.class);
@@ -203,7 +221,6 @@ public class PcdTest extends OrderTestBase {
 
         pick(lr, R.id.cllx, 1);
         type(lr, R.id.ch3, "1234");
-        type(lr, R.id.sjdh, "13900004321");
         type(lr, R.id.sfz, "14010519920304123X");
         click(lr, R.id.save);
         assertEquals("车号非法,请输入正确车号", ShadowToast.getTextOfLatestToast());
@@ -234,6 +251,10 @@ public class PcdTest extends OrderTestBase {
 
         type(bj, R.id.yfjz, "34.1");
         pick(bj, R.id.shdw, 1);
+        pick(bj, R.id.cllx, 0);
+        click(bj, R.id.save);
+        assertEquals("请选择车辆类型", ShadowToast.getTextOfLatestToast());
+        pick(bj, R.id.cllx, 1);
         File picked = new File(bj.getCacheDir(), "pcd.png");
         try (OutputStream out = new FileOutputStream(picked)) {
             out.write(png("相册里的"));
@@ -248,6 +269,7 @@ public class PcdTest extends OrderTestBase {
         JsonObject edited = server.store.find("zcd", "id", "108");
         assertEquals("1001", edited.get("transportTo").getAsString());
         assertEquals("202", edited.get("carrierUnitId").getAsString());
+        assertEquals("901", edited.get("carType").getAsString());
         assertEquals("JH2024003", edited.get("planCode").getAsString());
         assertEquals(1, edited.get("fileIds").getAsString().split(",").length);
 
@@ -278,6 +300,10 @@ public class PcdTest extends OrderTestBase {
         waitUntil(info::isFinishing);
         assertEquals(1, shadowOf(info).getResultCode());
         assertEquals("112", sent("/coaltrans/toVoid").get("id").getAsString());
+        PCDinfo_Aty stale = open(PCDinfo_Aty.class, new Intent(RuntimeEnvironment.getApplication(), PCDinfo_Aty.class).putExtra("zt", "2").putExtra("id", "112"));
+        click(stale, R.id.btn_cancellation);//voided already
+        waitUntil(() -> "已装车或已作废的单据不能作废".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(stale.isFinishing());
         shadowOf(list).receiveResult(asked, 1, null);
         back(list);
         waitUntil(() -> "11车".equals(text(list, R.id.carnum)) && "车号:蒙A20231".equals(orderCell(list, 0, R.id.ch)));
@@ -327,6 +353,9 @@ public class PcdTest extends OrderTestBase {
         assertEquals("2车", text(list, R.id.carnum));
         assertEquals("64.75吨", text(list, R.id.weight));
         assertEquals("车号:晋KA8866", orderCell(list, 0, R.id.ch));
+        swipe(list, 0.05f, 0.95f);//pulled down: the kept orders again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, orderCount(list));
 
         server.start(port);
         click(list, R.id.commit_offline);
@@ -337,6 +366,19 @@ public class PcdTest extends OrderTestBase {
         assertEquals("焦煤", order.get("materielName").getAsString());
         assertEquals("28.25", order.get("jWeight").getAsString());
         assertEquals("1", order.get("companyId").getAsString());
+    }
+
+    @Test
+    public void theEditAndTheDetailCopeWithAServerThatFails() throws Exception {
+        Config.SERVER_ADDRESS = server.address() + "/old";//answers, but not these paths: no lists
+        PCDBJ_Aty bj = open(PCDBJ_Aty.class, new Intent(RuntimeEnvironment.getApplication(), PCDBJ_Aty.class).putExtra("id", "112"));
+        waitUntil(() -> server.last("/old/coaltrans/zcd") != null);
+        click(bj, R.id.save);
+        assertEquals("请选择车辆类型", ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        open(PCDinfo_Aty.class, new Intent(RuntimeEnvironment.getApplication(), PCDinfo_Aty.class).putExtra("id", "112"));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());//its progress lets go
     }
 
     // ---- helpers ----
