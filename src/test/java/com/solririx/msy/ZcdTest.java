@@ -140,6 +140,7 @@ public class ZcdTest extends OrderTestBase {
         assertEquals("201", saved.get("carrierUnitId").getAsString());
         assertEquals("孙涛", saved.get("driverName").getAsString());
         assertEquals("36.5", saved.get("jWeight").getAsString());
+        assertEquals("北站货场", saved.get("coalFieldName").getAsString());
     }
 
     @Test
@@ -293,6 +294,8 @@ public class ZcdTest extends OrderTestBase {
         JsonObject order = server.store.find("zcd", "id", "21");
         assertEquals("302", order.get("materielId").getAsString());
         assertEquals("801", order.get("shUnitId").getAsString());
+        assertEquals("1", order.get("coalFieldId").getAsString());//the yard shown as 收货地点
+        assertEquals("北站货场", order.get("coalFieldName").getAsString());
         assertEquals(1, order.get("fileIds").getAsString().split(",").length);
 
         click(bj, R.id.close);

@@ -116,7 +116,8 @@ public class ZCDBJ_Aty extends ParentActivity implements View.OnClickListener, E
         selectFile.setOnClickListener(new SelectFileClick());
         ghfmc_spinner.setSpinnerSelection(selection);
         ejmk_spinner.setSpinnerSelection(selection);
-        khmc_spinner.setText(Config.HCNAME);
+        khmc_spinner.setText(khmc_name = Config.HCNAME);//收货地点是本货场
+        khmc_value = Config.YARDID;
         mzmc_spinner.setSpinnerSelection(selection);
         cdmc_spinner.setSpinnerSelection(selection);
         ch1_spinner.setSpinnerSelection(selection);
