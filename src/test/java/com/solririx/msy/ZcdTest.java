@@ -224,7 +224,7 @@ public class ZcdTest extends OrderTestBase {
         });
         Intent asked = shadowOf(lr).peekNextStartedActivityForResult().intent;
         CameraOcrActivity camera = follow(lr, CameraOcrActivity.class);
-        shoot(camera, "净重:35.20", "车号:蒙A12345", "过磅时间:2024-03-05 08:30:00");
+        shoot(camera, "净重:35.20", "车号:蒙A12345", "过磅时间", "2024-03-05 08:30:00");//a label alone, its value the next word
         assertTrue(camera.isFinishing());
         shadowOf(lr).receiveResult(asked, shadowOf(camera).getResultCode(), null);
         waitUntil(() -> "35.20".equals(text(lr, R.id.yfjz)));

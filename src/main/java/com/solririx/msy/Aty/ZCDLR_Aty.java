@@ -199,18 +199,20 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
                     if(data.getWords_result()==null || data.getWords_result().size()<=0){
                         return;
                     }
-                    for (Words word : data.getWords_result()){
+                    List<Words> words = data.getWords_result();
+                    for (int i = 0; i < words.size(); i++){
+                        Words word = words.get(i);
                         //识别净重
                         if(word.getWords().contains("净重")){
-                            yfjz.setText(word.getWords().substring(3));
+                            yfjz.setText(recognizedValue(words, i, 3));
                         }
                         //识别车牌
                         if (word.getWords().contains("车号")){
-                            setCarNo(word.getWords().substring(3));
+                            setCarNo(recognizedValue(words, i, 3));
                         }
                         //识别过磅时间
                         if (word.getWords().contains("过磅时间")){
-                            String time = word.getWords().substring(5).replace("-","").replace(":","").replace(" ","");
+                            String time = recognizedValue(words, i, 5).replace("-","").replace(":","").replace(" ","");
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                             SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             try {
@@ -349,6 +351,14 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
             ch3_edittext.setText(ch3);
         }
     }
+    //识别结果第i个词中标签(含分隔符, 共labelLength个字)之后的值; 标签单独成词时, 值是下一个词
+    private static String recognizedValue(List<Words> words, int i, int labelLength) {
+        String word = words.get(i).getWords();
+        if (word.length() <= labelLength && i + 1 < words.size())
+            return words.get(i + 1).getWords();
+        return word.substring(Math.min(labelLength, word.length()));
+    }
+
     //从识别结果获取车牌
     public void setCarNo(String carNo) {
         String ch1 = carNo.substring(0, 1);
