@@ -315,6 +315,12 @@ public class ZCDGL_Aty extends ParentActivity implements View.OnClickListener {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        db.close();
+        super.onDestroy();
+    }
+
     private void resetImage() {
         mz_px_num = 0;
         cd_px_num = 0;
@@ -481,6 +487,7 @@ public class ZCDGL_Aty extends ParentActivity implements View.OnClickListener {
                 null, null, null, null, null);
         JSONArray jsonArray = new JSONArray();
         if (cursor.getCount() <= 0) {
+            cursor.close();
             pd.dismiss();
             Toast.makeText(ZCDGL_Aty.this, "没有可提交的装车单数据", Toast.LENGTH_LONG).show();
             return;
