@@ -1,7 +1,7 @@
 /*
  * The stand-in server's freight prices, price adjustments and master data, seeded from yj.json:
  * /coaltrans/yunjia (list with operType, detail without), /coaltrans/yunjiaSave, /coaltrans/checkFlag,
- * /coaltrans/advance (DES data from YJTJ, plain fields from adjustPrice), /tranprice/list, the
+ * /coaltrans/advance (DES data from YJTJ, plain fields from adjustPrice), /tranprice/list and /history, the
  * customer, supplier, materiel and carteam lists and saves (BaseRoutes offers the same records in
  * its choice lists), and /huochang/list (the yards).
  */
@@ -178,6 +178,31 @@ class YjRoutes {
                 page.add(shown(row, true));
             }
             return page;
+        });
+        s.route("/tranprice/history", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            synchronized (st) {
+                for (JsonObject row : st.table("yunjia")) {
+                    boolean route = time(get(row, "useDate")) <= System.currentTimeMillis();
+                    for (String key : new String[]{"priceType", "fahuoId", "shouhuoId", "carTeamId", "coalTypeId"}) {
+                        route &= is(row, key, r.form.getOrDefault(key, ""));
+                    }
+                    if (route) {
+                        rows.add(row);
+                    }
+                }
+            }
+            // The route's prices started by now, newest first: the first is current, the next its history.
+            Collections.sort(rows, (a, b) -> Long.compare(time(get(b, "useDate")), time(get(a, "useDate"))));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("errorCode", 0);
+            if (rows.size() > 0) {
+                reply.add("current", shown(rows.get(0), true));
+            }
+            if (rows.size() > 1) {
+                reply.add("history", shown(rows.get(1), true));
+            }
+            return reply;
         });
         masterData(s, "customer", "customers", "quancheng");
         masterData(s, "supplier", "suppliers", "quancheng");

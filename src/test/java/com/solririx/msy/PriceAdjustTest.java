@@ -85,6 +85,11 @@ public class PriceAdjustTest extends MidAppTest {
         assertEquals("2024-05-01 08:00:00", str(held("yunjia", "id", "1"), "endDate"));
         shadowOf(list).receiveResult(started, 1, null);
         waitUntil(() -> count(list) == 1 && "35".equals(cell(list, 0, R.id.currPrice)));
+        row(rows(list), 0).performClick();
+        DetailActivity again = follow(list, DetailActivity.class);
+        waitUntil(() -> "35".equals(text(again, R.id.current_currPrice)) && "32.5".equals(text(again, R.id.history_currPrice)));
+        assertEquals("含税", text(again, R.id.current_strHanshuiFlag));
+        assertEquals("2024-01-01 08:00:00", text(again, R.id.history_useDate));
     }
 
     @Test

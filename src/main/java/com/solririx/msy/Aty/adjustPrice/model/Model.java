@@ -27,7 +27,7 @@ public class Model extends ListModel {
         // List responses arrive as a bare array, so calls made through api are decoded by
         // ListConvert.
         api = createService(HttpApi.class,new ListConvert());
-        // Uses the default converter. The save call goes through this one.
+        // Uses the default converter. The history and save calls go through this one.
         api2 = createService(HttpApi.class);
     }
 
@@ -37,7 +37,7 @@ public class Model extends ListModel {
     }
 
     public Observable<HistoryData> getHistoryData(String priceType,String fahuoId,String shouhuoId,String carTeamId,String coalTypeId){
-        return api.getHistoryData(priceType, fahuoId, shouhuoId, carTeamId, coalTypeId);
+        return api2.getHistoryData(priceType, fahuoId, shouhuoId, carTeamId, coalTypeId);
     }
 
     public Observable<StatusData> saveChangeTransPrice(String id, String itemPrice, String yfLuhaoType, String yfLuhao, String pointKkbz,

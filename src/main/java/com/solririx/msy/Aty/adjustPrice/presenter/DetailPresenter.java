@@ -26,6 +26,7 @@ public class DetailPresenter extends DetailIPresenter<DetailActivityView> {
                 // The view may detach before the response arrives, so every callback checks first.
                 if (isViewAttached()){
                     getMvpView().hideLoading();
+                    getMvpView().showHistory(historyData);
                 }
             }
 

@@ -6,6 +6,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solririx.msy.Aty.adjustPrice.data.FlagData;
+import com.solririx.msy.Aty.adjustPrice.data.HistoryData;
+import com.solririx.msy.Aty.adjustPrice.data.MainListData;
 import com.solririx.msy.Aty.adjustPrice.presenter.DetailIPresenter;
 import com.solririx.msy.Aty.adjustPrice.presenter.DetailPresenter;
 import com.solririx.msy.MVP.BaseMvpActivity;
@@ -20,8 +22,8 @@ import mehdi.sakout.fancybuttons.FancyButton;
 import org.angmarch.views.NiceSpinner;
 
 /**
- * Shows the chosen price record from the intent extras and submits new price terms for it. On
- * success it returns result 1 to the list screen.
+ * Shows the chosen price record from the intent extras, with the earlier and the current price of
+ * its route, and submits new price terms for it. On success it returns result 1 to the list screen.
  */
 public class DetailActivity extends BaseMvpActivity<DetailIPresenter> implements DetailActivityView, View.OnClickListener {
 
@@ -186,6 +188,13 @@ public class DetailActivity extends BaseMvpActivity<DetailIPresenter> implements
         });
 
         findViewById(R.id.commit).setOnClickListener(this);
+
+        // The four ids and the price type name the route whose history fills the two blocks above.
+        presenter.getHistoryData(getIntent().getStringExtra("priceType"),
+                getIntent().getStringExtra("fahuoId"),
+                getIntent().getStringExtra("shouhuoId"),
+                getIntent().getStringExtra("carTeamId"),
+                getIntent().getStringExtra("coalTypeId"));
     }
 
     @Override
@@ -201,6 +210,28 @@ public class DetailActivity extends BaseMvpActivity<DetailIPresenter> implements
     @Override
     public void hideLoading() {
         DismissProgress();
+    }
+
+    @Override
+    public void showHistory(HistoryData data) {
+        show(data.getHistory(), history_currPrice, history_strYfLuhaoType, history_yfLuhao, history_kkbz,
+                history_useDate, history_inforCost, history_strHanshuiFlag, history_shuilv);
+        show(data.getCurrent(), current_currPrice, current_strYfLuhaoType, current_yfLuhao, current_kkbz,
+                current_useDate, current_inforCost, current_strHanshuiFlag, current_shuilv);
+    }
+
+    private void show(MainListData.ItemData item, TextView currPrice, TextView strYfLuhaoType, TextView yfLuhao, TextView kkbz,
+                      TextView useDate, TextView inforCost, TextView strHanshuiFlag, TextView shuilv) {
+        if (item == null)
+            return;
+        currPrice.setText(item.getCurrPrice());
+        strYfLuhaoType.setText(item.getStrYfLuhaoType());
+        yfLuhao.setText(item.getYfLuhao());
+        kkbz.setText(item.getKkbz());
+        useDate.setText(item.getUseDate());
+        inforCost.setText(item.getInforCost());
+        strHanshuiFlag.setText(item.getStrHanshuiFlag());
+        shuilv.setText(item.getShuilv());
     }
 
     @Override
