@@ -169,6 +169,17 @@ public class FreightPriceTest extends MidAppTest {
     }
 
     @Test
+    public void anEditOfAPriceDatedWithoutATimeOpensAndKeepsItsDate() throws Exception {
+        held("yunjia", "id", "3").addProperty("useDate", "2024-01-15");
+        YJBJ_Aty edit = open(YJBJ_Aty.class, new Intent(RuntimeEnvironment.getApplication(), YJBJ_Aty.class).putExtra("id", "3"));
+        waitUntil(() -> "45".equals(text(edit, R.id.yj)));
+        assertEquals("2024-01-15", text(edit, R.id.datepick));
+        click(edit, R.id.save);
+        waitToast("保存成功");
+        assertEquals("2024-01-15 00:00:00", str(held("yunjia", "id", "3"), "useDate"));
+    }
+
+    @Test
     public void aScheduledPriceIsPostedAndTheScreenCloses() throws Exception {
         YJGL_Aty list = list(4);
         click(list, R.id.yj_tiaojia);

@@ -794,11 +794,13 @@ public class YJBJ_Aty extends ParentActivity implements View.OnClickListener{
 					yj.setText(currPrice);
 					bz.setText(remarks);
 
-					String[] date_r = useDate.split(" ");
-					date = date_r[0];
-					time = date_r[1];
-					datepick.setText(date);
-					timepick.setText(time);
+					if(!useDate.equals("null")) {
+						String[] date_r = useDate.split(" ");
+						date = date_r[0];
+						time = date_r.length > 1 ? date_r[1] : "00:00:00";
+						datepick.setText(date);
+						timepick.setText(time);
+					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
