@@ -762,7 +762,8 @@ public class YJTZ_Aty extends ParentActivity implements View.OnClickListener {
             if (isok) {
                 try {
                     JSONObject jo = new JSONObject(data);
-                    jo.getBoolean("success");
+                    if (jo.getBoolean("success"))
+                        saveCommitOpt();
                     Toast.makeText(YJTZ_Aty.this, jo.getString("msg"), Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -787,7 +788,7 @@ public class YJTZ_Aty extends ParentActivity implements View.OnClickListener {
             edit.putString("pre_khmc", khmc.get(khmc_position).value);
         if (cdmc != null && cdmc.get(cdmc_position).value != null)
             edit.putString("pre_cdmc", cdmc.get(cdmc_position).value);
-        if (mzmc != null && mzmc.get(mzmc_position).value == null)
+        if (mzmc != null && mzmc.get(mzmc_position).value != null)
             edit.putString("pre_mzmc", mzmc.get(mzmc_position).value);
 
         edit.commit();
