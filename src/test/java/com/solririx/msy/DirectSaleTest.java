@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -221,6 +222,14 @@ public class DirectSaleTest extends ShipmentTestBase {
         list = listed(screen, 2);
         assertEquals("车号:蒙A10001", rowText(list, 0, R.id.ch));
         assertEquals("已到", rowText(list, 0, R.id.zt));
+    }
+
+    @Test
+    public void aReceiptOpenedWithTheServerDownSaysSoAndFreesTheScreen() throws Exception {
+        server.stop();
+        open(MKZXinfo_Aty.class, new Intent(RuntimeEnvironment.getApplication(), MKZXinfo_Aty.class).putExtra("id", "1"));
+        waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -278,6 +278,11 @@ public class MKZXinfo_Aty extends ParentActivity implements View.OnClickListener
 
                 }
             }
+            else
+            {
+                pd.dismiss();
+                Toast.makeText(MKZXinfo_Aty.this,"网络错误",Toast.LENGTH_LONG).show();
+            }
         }
 
         private List<DataClass> handleItemData(String str)
