@@ -480,15 +480,14 @@ public class MKZX_Aty extends ParentActivity implements View.OnClickListener {
 
         @Override
         public void onResult(String data, boolean isok) {
+            pd.dismiss();
             if (!isok) {
-                pd.dismiss();
                 Toast.makeText(MKZX_Aty.this, R.string.neterror, Toast.LENGTH_LONG).show();
                 return;
             }
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 if (jsonObject.getInt("status") != 0) {
-                    pd.dismiss();
                     Toast.makeText(MKZX_Aty.this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
