@@ -423,6 +423,7 @@ public class XSGL_Aty extends ParentActivity implements View.OnClickListener {
         }
         if (requestCode == 0 && resultCode == 1) {
             datalist.clear();
+            adapter.notifyDataSetChanged();
             getListData();
         }
     }
