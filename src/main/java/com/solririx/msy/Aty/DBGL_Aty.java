@@ -579,6 +579,11 @@ public class DBGL_Aty extends ParentActivity implements View.OnClickListener {
         public void onResult(String data, boolean isok) {
             pd.dismiss();
             if (!isok) {
+                if (datalist.size() != 0 && datalist.get(datalist.size() - 1) == null) {
+                    datalist.remove(datalist.size() - 1);
+                    isloading = false;
+                    adapter.notifyDataSetChanged();
+                }
                 Toast.makeText(DBGL_Aty.this, "网络连接失败", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -605,6 +610,8 @@ public class DBGL_Aty extends ParentActivity implements View.OnClickListener {
                 adapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
+                isloading = false;
+                adapter.notifyDataSetChanged();
             }
         }
     }

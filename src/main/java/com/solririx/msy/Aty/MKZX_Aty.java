@@ -559,6 +559,11 @@ public class MKZX_Aty extends ParentActivity implements View.OnClickListener {
             System.out.println(data);
             pd.dismiss();
             if (!isok) {
+                if (datalist.size() != 0 && datalist.get(datalist.size() - 1) == null) {
+                    datalist.remove(datalist.size() - 1);
+                    adapter.setIsloading(false);
+                    adapter.notifyDataSetChanged();
+                }
                 Toast.makeText(MKZX_Aty.this, "网络连接失败", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -588,6 +593,8 @@ public class MKZX_Aty extends ParentActivity implements View.OnClickListener {
                 adapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
+                adapter.setIsloading(false);
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -505,6 +505,11 @@ public class XSGL_Aty extends ParentActivity implements View.OnClickListener {
             System.out.println(data);
             pd.dismiss();
             if (!isok) {
+                if (datalist.size() != 0 && datalist.get(datalist.size() - 1) == null) {
+                    datalist.remove(datalist.size() - 1);
+                    isloading = false;
+                    adapter.notifyDataSetChanged();
+                }
                 Toast.makeText(XSGL_Aty.this, "网络连接失败", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -532,6 +537,8 @@ public class XSGL_Aty extends ParentActivity implements View.OnClickListener {
                 adapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
+                isloading = false;
+                adapter.notifyDataSetChanged();
             }
         }
     }
