@@ -480,15 +480,14 @@ public class MKZX_Aty extends ParentActivity implements View.OnClickListener {
 
         @Override
         public void onResult(String data, boolean isok) {
+            pd.dismiss();
             if (!isok) {
-                pd.dismiss();
                 Toast.makeText(MKZX_Aty.this, R.string.neterror, Toast.LENGTH_LONG).show();
                 return;
             }
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 if (jsonObject.getInt("status") != 0) {
-                    pd.dismiss();
                     Toast.makeText(MKZX_Aty.this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
@@ -560,6 +559,11 @@ public class MKZX_Aty extends ParentActivity implements View.OnClickListener {
             System.out.println(data);
             pd.dismiss();
             if (!isok) {
+                if (datalist.size() != 0 && datalist.get(datalist.size() - 1) == null) {
+                    datalist.remove(datalist.size() - 1);
+                    adapter.setIsloading(false);
+                    adapter.notifyDataSetChanged();
+                }
                 Toast.makeText(MKZX_Aty.this, "网络连接失败", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -589,6 +593,8 @@ public class MKZX_Aty extends ParentActivity implements View.OnClickListener {
                 adapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
+                adapter.setIsloading(false);
+                adapter.notifyDataSetChanged();
             }
         }
     }
