@@ -105,8 +105,13 @@ public class FreightPriceTest extends MidAppTest {
         click(add, R.id.save);
         assertEquals("请选择供应商", ShadowToast.getTextOfLatestToast());
 
-        pick(add, R.id.yjlx, 4);
+        pick(add, R.id.yjlx, 1);
         pick(add, R.id.xzgys, 1);
+        pick(add, R.id.shdd, 1);
+        pick(add, R.id.yjlx, 4);//another price type lists its own suppliers and places, none chosen yet
+        waitUntil(() -> { click(add, R.id.save); return "请选择供应商".equals(ShadowToast.getTextOfLatestToast()); });
+        pick(add, R.id.xzgys, 1);
+        waitUntil(() -> { click(add, R.id.save); return "请选择收货地点".equals(ShadowToast.getTextOfLatestToast()); });
         pick(add, R.id.shdd, 1);
         pick(add, R.id.cdmc, 2);
         pick(add, R.id.mzmc, 1);

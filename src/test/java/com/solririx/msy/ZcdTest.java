@@ -279,6 +279,9 @@ public class ZcdTest extends OrderTestBase {
         assertEquals("12877", text(bj, R.id.ch3));
         assertEquals("2024-03-06", text(bj, R.id.datepick));
 
+        pick(bj, R.id.mzmc, 0);
+        click(bj, R.id.save);
+        assertEquals("请选择煤种信息", ShadowToast.getTextOfLatestToast());
         pick(bj, R.id.mzmc, 2);
         type(bj, R.id.yfjz, "40.10");
         attach(bj, DialogInterface.BUTTON_POSITIVE);//no camera permission yet: asked for, then granted

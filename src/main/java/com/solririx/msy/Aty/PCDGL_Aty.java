@@ -461,6 +461,12 @@ public class PCDGL_Aty extends ParentActivity implements View.OnClickListener, P
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        db.close();
+        super.onDestroy();
+    }
+
     private void resetImage() {
         mz_px_num = 0;
         cd_px_num = 0;
@@ -932,6 +938,7 @@ public class PCDGL_Aty extends ParentActivity implements View.OnClickListener, P
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                pd.dismiss();
             }
         }
     }

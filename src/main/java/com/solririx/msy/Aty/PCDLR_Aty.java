@@ -227,17 +227,19 @@ public class PCDLR_Aty extends ParentActivity implements View.OnClickListener, E
                             Gson gs = new Gson();
                             ResultData data = gs.fromJson(result,ResultData.class);
                             if(data.getWords_result() != null && data.getWords_result().size()>0){
-                                for(Words word : data.getWords_result()){
+                                List<Words> words = data.getWords_result();
+                                for(int i = 0; i < words.size(); i++){
+                                    Words word = words.get(i);
                                     if(word.getWords().contains("净重")){
-                                        yfjz.setText(word.getWords().replaceAll(".*净重[:：]?", ""));
+                                        yfjz.setText(ZCDLR_Aty.recognizedValue(words, i, "净重"));
                                     }
                                     if(word.getWords().contains("车号")){
-                                        String carNo = word.getWords().replaceAll(".*车号[:：]?", "");
+                                        String carNo = ZCDLR_Aty.recognizedValue(words, i, "车号");
                                         if (carNo.length() > 3) setCarNo(carNo);
                                     }
                                     if(word.getWords().contains("过磅时间")){
 
-                                        String time = word.getWords().replaceAll(".*过磅时间[:：]?", "").replace("-","").replace(":","").replace(" ","");
+                                        String time = ZCDLR_Aty.recognizedValue(words, i, "过磅时间").replace("-","").replace(":","").replace(" ","");
                                         SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmss");
                                         SimpleDateFormat sdfTime=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 

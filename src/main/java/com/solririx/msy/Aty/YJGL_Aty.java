@@ -747,8 +747,15 @@ public class YJGL_Aty extends ParentActivity implements View.OnClickListener {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isloading = false;
+                    adapter.notifyDataSetChanged();
                 }
             } else {
+                if (datalist.size() != 0 && datalist.get(datalist.size() - 1) == null) {
+                    datalist.remove(datalist.size() - 1);
+                    isloading = false;
+                    adapter.notifyDataSetChanged();
+                }
                 Toast.makeText(YJGL_Aty.this, "网络连接失败", Toast.LENGTH_LONG).show();
             }
         }

@@ -550,6 +550,7 @@ public class YJTZ_Aty extends ParentActivity implements View.OnClickListener {
                         changeList(ghfmc, sp.getString("pre_ghfmc", null));
                         //为控件分配数据源
                         ghfmc_spinner.attachDataSource(ghfmc);
+                        ghfmc_position = 0; ghfmc_value = ghfmc_name = null;//新列表显示的是空白首项
                         break;
 
                     //客户名称(地点)
@@ -557,6 +558,7 @@ public class YJTZ_Aty extends ParentActivity implements View.OnClickListener {
                         khmc = list;
                         changeList(khmc, sp.getString("pre_khmc", null));
                         khmc_spinner.attachDataSource(khmc);
+                        khmc_position = 0; khmc_value = khmc_name = null;
                         break;
                     //车队名称
                     case "cdmc":

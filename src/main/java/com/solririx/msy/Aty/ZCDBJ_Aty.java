@@ -27,6 +27,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.blankj.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.UriUtils;
 import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
@@ -195,22 +196,22 @@ public class ZCDBJ_Aty extends ParentActivity implements View.OnClickListener, E
     }
 
     private boolean check() {
-        if (ghfmc==null||ghfmc.get(ghfmc_position).value==null){
+        if (ghfmc==null||StringUtils.isEmpty(ghfmc.get(ghfmc_position).value)){
             Toast.makeText(ZCDBJ_Aty.this,"请选择供应商",Toast.LENGTH_LONG).show();
             return false;
-        }else if (mzmc==null||mzmc.get(mzmc_position).value==null){
+        }else if (mzmc==null||StringUtils.isEmpty(mzmc.get(mzmc_position).value)){
             Toast.makeText(ZCDBJ_Aty.this,"请选择煤种信息",Toast.LENGTH_LONG).show();
             return false;
         }else if (date==null){
             Toast.makeText(ZCDBJ_Aty.this,"请选择装车日期",Toast.LENGTH_LONG).show();
             return false;
-        }else if (cllx==null||cllx.get(cllx_position).value==null){
+        }else if (cllx==null||StringUtils.isEmpty(cllx.get(cllx_position).value)){
             Toast.makeText(ZCDBJ_Aty.this,"请选择车辆类型",Toast.LENGTH_LONG).show();
             return false;
         }else if (time==null){
             Toast.makeText(ZCDBJ_Aty.this,"请选择装车时间",Toast.LENGTH_LONG).show();
             return false;
-        }else if (ch1 == null || ch2 == null || ch1.get(ch1_position).value == null || ch2.get(ch2_position).value == null || ch3_edittext.getText().toString().trim().equals("")) {
+        }else if (ch1 == null || ch2 == null || StringUtils.isEmpty(ch1.get(ch1_position).value) || StringUtils.isEmpty(ch2.get(ch2_position).value) || ch3_edittext.getText().toString().trim().equals("")) {
             Toast.makeText(ZCDBJ_Aty.this, "请录入车号", Toast.LENGTH_LONG).show();
             return false;
         }else if ((sp.getBoolean("xzch", false) && ch3_edittext.getText().toString().trim().length()!=5)){
@@ -235,6 +236,7 @@ public class ZCDBJ_Aty extends ParentActivity implements View.OnClickListener, E
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < fileLayout.getChildCount(); i++) {
                 String filekey = (String) fileLayout.getChildAt(i).getTag();
+                if (filekey == null) continue;//上传失败或未完成的附件没有文件id
                 sb.append(filekey).append(",");
             }
             if (sb.length()!=0){
@@ -482,10 +484,10 @@ public class ZCDBJ_Aty extends ParentActivity implements View.OnClickListener, E
         }
         private List<DataClass> handleItemData(String data) {
             List<DataClass> list = new LinkedList<>();
+            list.add(new DataClass("请选择","","",""));
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
-                list.add(new DataClass("请选择","","",""));
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject temp = (JSONObject) jsonArray.get(i);
                     list.add(new DataClass(temp.getString("label"), temp.getString("value"), "", ""));

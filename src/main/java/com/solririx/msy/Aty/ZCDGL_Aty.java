@@ -597,6 +597,11 @@ public class ZCDGL_Aty extends ParentActivity implements View.OnClickListener {
         public void onResult(String data, boolean isok) {
             pd.dismiss();
             if (!isok) {
+                if (datalist.size() != 0 && datalist.get(datalist.size() - 1) == null) {
+                    datalist.remove(datalist.size() - 1);
+                    isloading = false;
+                    adapter.notifyDataSetChanged();
+                }
                 Toast.makeText(ZCDGL_Aty.this, "网络连接失败", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -623,6 +628,8 @@ public class ZCDGL_Aty extends ParentActivity implements View.OnClickListener {
                 adapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
+                isloading = false;
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -650,6 +657,7 @@ public class ZCDGL_Aty extends ParentActivity implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                pd.dismiss();
             }
         }
     }

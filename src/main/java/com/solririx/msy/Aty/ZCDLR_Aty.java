@@ -38,6 +38,7 @@ import com.baidu.ocr.sdk.exception.OCRError;
 import com.baidu.ocr.sdk.model.AccessToken;
 import com.baidu.ocr.ui.camera.CameraOcrActivity;
 import com.blankj.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.UriUtils;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -204,15 +205,16 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
                         Words word = words.get(i);
                         //识别净重
                         if(word.getWords().contains("净重")){
-                            yfjz.setText(recognizedValue(words, i, 3));
+                            yfjz.setText(recognizedValue(words, i, "净重"));
                         }
                         //识别车牌
                         if (word.getWords().contains("车号")){
-                            setCarNo(recognizedValue(words, i, 3));
+                            String carNo = recognizedValue(words, i, "车号");
+                            if (carNo.length() > 3) setCarNo(carNo);
                         }
                         //识别过磅时间
                         if (word.getWords().contains("过磅时间")){
-                            String time = recognizedValue(words, i, 5).replace("-","").replace(":","").replace(" ","");
+                            String time = recognizedValue(words, i, "过磅时间").replace("-","").replace(":","").replace(" ","");
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                             SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             try {
@@ -322,6 +324,13 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
         lpr.setOnClickListener(this);
         ocrBtn.setOnClickListener(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNumberCallBack(NumberMessage numberMessage) {
         if (numberMessage.carno == null || numberMessage.carno.equals("null"))
@@ -351,12 +360,10 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
             ch3_edittext.setText(ch3);
         }
     }
-    //识别结果第i个词中标签(含分隔符, 共labelLength个字)之后的值; 标签单独成词时, 值是下一个词
-    private static String recognizedValue(List<Words> words, int i, int labelLength) {
-        String word = words.get(i).getWords();
-        if (word.length() <= labelLength && i + 1 < words.size())
-            return words.get(i + 1).getWords();
-        return word.substring(Math.min(labelLength, word.length()));
+    //识别结果第i个词中标签(及其后的冒号)之后的值; 标签单独成词时, 值是下一个词
+    static String recognizedValue(List<Words> words, int i, String label) {
+        String value = words.get(i).getWords().replaceAll(".*" + label + "[:：]?", "").trim();
+        return value.isEmpty() && i + 1 < words.size() ? words.get(i + 1).getWords() : value;
     }
 
     //从识别结果获取车牌
@@ -627,13 +634,13 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
     }
 
     private boolean check() {
-        if (ghfmc == null || ghfmc_value == null)
+        if (ghfmc == null || StringUtils.isEmpty(ghfmc_value))
             Toast.makeText(this, "请选择供应商", Toast.LENGTH_LONG).show();
-        else if (mzmc == null || mzmc_value == null)
+        else if (mzmc == null || StringUtils.isEmpty(mzmc_value))
             Toast.makeText(this, "请选择煤种信息", Toast.LENGTH_LONG).show();
-        else if (shdw == null || shdw_value == null)
+        else if (shdw == null || StringUtils.isEmpty(shdw_value))
             Toast.makeText(this, "请选择收货单位", Toast.LENGTH_LONG).show();
-        else if (cllx == null || cllx_value == null)
+        else if (cllx == null || StringUtils.isEmpty(cllx_value))
             Toast.makeText(this, "请选择车辆类型", Toast.LENGTH_LONG).show();
         else if (date == null)
             Toast.makeText(this, "请选择装车日期", Toast.LENGTH_LONG).show();
@@ -641,7 +648,7 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
             Toast.makeText(this, "请选择装车时间", Toast.LENGTH_LONG).show();
         else if (cdmc == null)
             Toast.makeText(this, "请选择车队", Toast.LENGTH_LONG).show();
-        else if (ch1 == null || ch2 == null || ch1_value == null || ch2_value == null || ch3_edittext.getText().toString().trim().equals(""))
+        else if (ch1 == null || ch2 == null || StringUtils.isEmpty(ch1_value) || StringUtils.isEmpty(ch2_value) || ch3_edittext.getText().toString().trim().equals(""))
             Toast.makeText(this, "请录入车号", Toast.LENGTH_LONG).show();
         else if (getSharedPreferences("com.solririx.msy", MODE_PRIVATE).getBoolean("xzch", false) && ch3_edittext.getText().toString().trim().length() != 5)
             Toast.makeText(this, "车号非法,请输入正确车号", Toast.LENGTH_LONG).show();
@@ -827,6 +834,7 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
             //附件
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < fileLayout.getChildCount(); i++) {
+                if (fileLayout.getChildAt(i).getTag() == null) continue;//上传失败或未完成的附件没有文件id
                 sb.append((String) fileLayout.getChildAt(i).getTag());
                 sb.append(",");
             }
