@@ -1,8 +1,8 @@
 /*
- * The stand-in server's base data: the yards of /yard/getYardList and the choice lists of
- * /baseInfo/getBaseInfo (by methodType, and by pid where the request names one; rows without a
- * pid belong to pid "0"). The lists the master-data screens own (suppliers, car teams, coal types,
- * customers) are the records YjRoutes holds for those screens, under their ids.
+ * The stand-in server's base data: the yards of /yard/getYardList (20 from datacount) and the
+ * choice lists of /baseInfo/getBaseInfo (by methodType, and by pid where the request names one;
+ * rows without a pid belong to pid "0"). The lists the master-data screens own (suppliers, car
+ * teams, coal types, customers) are the records YjRoutes holds for those screens, under their ids.
  */
 package stubserver;
 
@@ -18,8 +18,11 @@ class BaseRoutes {
     static void register(final StubServer s) throws java.io.IOException {
         s.store.load("base.json");
         s.route("/yard/getYardList", r -> {
+            String count = r.value(r.data(), "datacount");
+            int skip = count.isEmpty() ? 0 : Integer.parseInt(count);
+            java.util.List<JsonObject> yards = s.store.table("yards");
             JsonObject reply = new JsonObject();
-            reply.add("data", Store.array(s.store.table("yards")));
+            reply.add("data", Store.array(yards.subList(Math.min(skip, yards.size()), Math.min(skip + 20, yards.size()))));
             return reply;
         });
         s.route("/baseInfo/getBaseInfo", r -> {

@@ -138,6 +138,28 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void theYardsComeTwentyAtATimeAndAPageThatCannotBeReadKeepsTheList() throws Exception {
+        for (int i = 0; i < 20; i++) {//22 yards: two pages
+            server.store.insert("yards", server.store.find("yards", "code", "HC01").deepCopy());
+        }
+        HCGL_Aty online = open(HCGL_Aty.class);
+        waitUntil(() -> count(online, R.id.hcList) == 20);
+        row((RecyclerView) online.findViewById(R.id.hcList), 0);//laid out to its end, the list asks for the next page
+        waitUntil(() -> count(online, R.id.hcList) == 22);
+        assertEquals("20", sent("/yard/getYardList").get("datacount").getAsString());
+        Config.OFFLINE_LOGIN = true;//both pages are kept for offline use
+        assertEquals(22, count(open(HCGL_Aty.class), R.id.hcList));
+
+        Config.OFFLINE_LOGIN = false;
+        server.store.table("yards").get(21).remove("planStatus");//the second page can't be read
+        HCGL_Aty again = open(HCGL_Aty.class);
+        waitUntil(() -> count(again, R.id.hcList) == 20);
+        row((RecyclerView) again.findViewById(R.id.hcList), 0);
+        waitUntil(() -> again.getString(R.string.neterror).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(20, count(again, R.id.hcList));
+    }
+
+    @Test
     public void withTheServerDownTheYardsKeptOnlineAreListedOffline() throws Exception {
         Intent loading = new Intent(RuntimeEnvironment.getApplication(), HCGL_Aty.class).putExtra("clickType", 1);
         HCGL_Aty online = open(HCGL_Aty.class, loading);

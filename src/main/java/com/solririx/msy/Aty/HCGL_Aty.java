@@ -128,6 +128,7 @@ public class HCGL_Aty extends ParentActivity implements View.OnClickListener {
             InitDataHttp initDataHttp = new InitDataHttp(this);
             jsonObject.addProperty("modulType", "1");
             jsonObject.addProperty("userId", Config.U_ID);
+            jsonObject.addProperty("datacount", hc_list.size() - 1 >= 0 ? hc_list.size() - 1 + "" : "0");
             initDataHttp.add("data", des.encrypt(jsonObject.toString()));
             initDataHttp.startHttp();
         }catch (Exception e){
@@ -145,14 +146,18 @@ public class HCGL_Aty extends ParentActivity implements View.OnClickListener {
 
         @Override
         public void onResult(String data, boolean isok) {
-            if (!isok) {
+            if (hc_list.size() != 0 && hc_list.get(hc_list.size() - 1) == null) {
+                hc_list.remove(hc_list.size() - 1);
+                adapter.notifyDataSetChanged();
+            }
+            List<DataClass> list = isok ? handleItemData(data) : null;
+            if (list == null) {
                 Toast.makeText(HCGL_Aty.this, R.string.neterror, Toast.LENGTH_LONG).show();
                 return;
             }
-            List<DataClass> list = handleItemData(data);
-            hc_list = list;
+            hc_list.addAll(list);
             db.delete("hcdata", null, null);
-            for (DataClass yard : list) {
+            for (DataClass yard : hc_list) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("id", yard.id);
                 contentValues.put("code", yard.value);
@@ -160,7 +165,7 @@ public class HCGL_Aty extends ParentActivity implements View.OnClickListener {
                 contentValues.put("planStatus", yard.planStatus);
                 db.insert("hcdata", null, contentValues);
             }
-            if (hc_list.size() >= 20) {
+            if (list.size() >= 20) {
                 isloading = false;
             }
             adapter.notifyDataSetChanged();
@@ -178,6 +183,7 @@ public class HCGL_Aty extends ParentActivity implements View.OnClickListener {
                }
            }catch (JSONException e){
                e.printStackTrace();
+               return null;
            }
             return list;
         }
