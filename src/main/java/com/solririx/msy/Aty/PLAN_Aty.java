@@ -53,6 +53,7 @@ public class PLAN_Aty extends ParentActivity implements View.OnClickListener {
     private List<ListDataModel> datalist = new LinkedList<ListDataModel>();
     private Adapter adapter = new Adapter();
     private boolean isloading = false;
+    private HttpInterface_new listHttp;     //最后发出的列表请求, 之前的回复不再加入列表
     private RecyclerItemClick recyclerItemClick =new mItemClickListener();
 
     //筛选
@@ -222,7 +223,7 @@ public class PLAN_Aty extends ParentActivity implements View.OnClickListener {
             JsonObject parm = new JsonObject();
             parm.addProperty("datacount", datalist.size() - 1 >= 0 ? datalist.size() - 1 + "" : "0");
 
-            HttpInterface_new d = new GetListDataHttp(this);
+            HttpInterface_new d = listHttp = new GetListDataHttp(this);
             d.setUrl(Config.SERVER_ADDRESS+"/appPlan/getPlanInfo");
             d.add("userId", Config.U_ID);
             d.add("yardCode", Config.HCID);
@@ -266,12 +267,19 @@ public class PLAN_Aty extends ParentActivity implements View.OnClickListener {
 
         @Override
         public void onResult(String data, boolean isok) {
+            if(this!=listHttp){
+                return;
+            }
             pd.dismiss();
             if(data!=null){
                 LogUtils.iTag("getPlanInfo--", data);
             }
             if(!isok){
                 Toast.makeText(PLAN_Aty.this, "网络连接失败", Toast.LENGTH_LONG).show();
+                if(datalist.size()!=0&&datalist.get(datalist.size()-1)==null){
+                    datalist.remove(datalist.size()-1);
+                    adapter.notifyDataSetChanged();
+                }
                 return;
             }
             try {
