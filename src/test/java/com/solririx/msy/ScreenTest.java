@@ -49,4 +49,15 @@ public class ScreenTest extends AppTestBase {
         assertEquals("P001", query.get("paichedh").getAsString());
         assertEquals("801", query.get("shUnitId").getAsString());
     }
+
+    @Test
+    public void confirmedBeforeItsChoiceListsArriveTheFilterIsEmpty() throws Exception {
+        Screen_Aty screen;
+        synchronized (server.store) {//the choice lists are still on their way
+            screen = open(Screen_Aty.class);
+            click(screen, R.id.confirm);
+        }
+        assertEquals(1, shadowOf(screen).getResultCode());
+        assertEquals("", shadowOf(screen).getResultIntent().getStringExtra("carrierUnitId"));
+    }
 }

@@ -175,15 +175,15 @@ public class Screen_Aty extends ParentActivity implements View.OnClickListener {
 
     private void confirm() {
         Intent intent = new Intent();
-        intent.putExtra("coalMineId", ghfmc.get(ghfmc_position).value == null ? "" : ghfmc.get(ghfmc_position).value.toString());
+        intent.putExtra("coalMineId", ghfmc == null || ghfmc.get(ghfmc_position).value == null ? "" : ghfmc.get(ghfmc_position).value.toString());
         intent.putExtra("coalMineIdEj", ejmk == null || ejmk.get(ejmk_position).value == null ? "" : ejmk.get(ejmk_position).value.toString());
-        intent.putExtra("carrierUnitId", cdmc.get(cdmc_position).value == null ? "" : cdmc.get(cdmc_position).value.toString());
+        intent.putExtra("carrierUnitId", cdmc == null || cdmc.get(cdmc_position).value == null ? "" : cdmc.get(cdmc_position).value.toString());
         intent.putExtra("poundNumber", pcdh.getText().toString().trim());
 
-        intent.putExtra("coaltypeid", mzmc.get(mzmc_position).value == null ? "" : mzmc.get(mzmc_position).value.toString());
-        intent.putExtra("coalltypename", mzmc.get(mzmc_position).label);
-        intent.putExtra("collectPlaceName", shdw.get(shdw_position).label);
-        intent.putExtra("carrierUnitName", cdmc.get(cdmc_position).label);
+        intent.putExtra("coaltypeid", mzmc == null || mzmc.get(mzmc_position).value == null ? "" : mzmc.get(mzmc_position).value.toString());
+        intent.putExtra("coalltypename", mzmc == null ? "" : mzmc.get(mzmc_position).label);
+        intent.putExtra("collectPlaceName", shdw == null ? "" : shdw.get(shdw_position).label);
+        intent.putExtra("carrierUnitName", cdmc == null ? "" : cdmc.get(cdmc_position).label);
         intent.putExtra("search_sdate", start_date_str == null || start_time_str == null ? "" : start_date_str + " " + start_time_str);
         intent.putExtra("search_edate", end_date_str == null || end_time_str == null ? "" : end_date_str + " " + end_time_str);
         if (ch1_value == null || ch2_value == null || ch3_edittext.getText().toString().trim().equals("")) {
