@@ -41,7 +41,7 @@ public class CopyFormAty extends ParentActivity {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent intent = new Intent(CopyFormAty.this, null);
+                            Intent intent = new Intent(CopyFormAty.this, CopyFormInnerAty.class);
                             startActivity(intent);
                         }
                     }
