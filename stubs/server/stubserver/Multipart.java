@@ -1,5 +1,5 @@
 /*
- * Reads a multipart body (the app sends multipart/mixed with form-data parts) into a stand-in
+ * Reads a multipart body (the app sends multipart/form-data) into a stand-in
  * server request: plain parts become form fields, parts with a file name become files.
  */
 package stubserver;

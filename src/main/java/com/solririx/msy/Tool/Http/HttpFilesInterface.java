@@ -44,7 +44,7 @@ public class HttpFilesInterface {
     /**
      * Parts accumulate in one builder, so each start sends every part added so far.
      */
-    private MultipartBody.Builder builder = new MultipartBody.Builder();
+    private MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
     private String Tag;
 
     public void setTag(String tag) {
@@ -104,6 +104,7 @@ public class HttpFilesInterface {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if(result == null){
+                    response.close();
                     return;
                 }
 
@@ -175,6 +176,7 @@ public class HttpFilesInterface {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (result == null) {
+                    response.close();
                     return;
                 }
 
