@@ -181,6 +181,7 @@ public class ReportList_Aty extends ParentActivity {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ReportList_Aty.this,"网络连接失败",Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(ReportList_Aty.this,"网络连接失败",Toast.LENGTH_LONG).show();

@@ -44,10 +44,10 @@ public class MgridLayout extends ViewGroup {
                     dynamicLeft = layoutnum * child.getMeasuredWidth();
                 } else {
                     if (layoutnum % divide == 0) {
-                        dynamicTop = (layoutnum / divide) * child.getMeasuredHeight();
+                        dynamicTop = (layoutnum / divide) * maxChildHeight;
                         dynamicLeft = 0;
                     } else {
-                        dynamicTop = (layoutnum / divide) * child.getMeasuredHeight();
+                        dynamicTop = (layoutnum / divide) * maxChildHeight;
                         dynamicLeft = (layoutnum % divide) * child.getMeasuredWidth();
                     }
                 }
@@ -67,6 +67,7 @@ public class MgridLayout extends ViewGroup {
         int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.getMode(widthMeasureSpec));
         int count = getChildCount();
         int resetChildCount = 0;
+        maxChildHeight = 0;
         for (int index = 0; index < count; index++) {
             View child = getChildAt(index);
             if (child.getVisibility() != GONE) {

@@ -94,7 +94,7 @@ public class SideBar extends View {
         // header. Further above, or at or below the bottom, returns null.
         int index = (int) (touchY / cellHeight);
         // 高亮位置不落在首项，返回值仍按触摸位置
-        this.index = index <= 0 ? 1 : index;
+        this.index = index <= 0 ? 1 : Math.min(index, CHARACTERS.length - 1);
         if (index >= 0 && index < CHARACTERS.length) {
             return CHARACTERS[index];
         }

@@ -25,6 +25,7 @@ public class VerificationCountDown {
     public static final int REGISTER_VERIFICATION = 1;
     private Handler mhandle;
     private int surPlusTime = 120;
+    private volatile int countId;   //only the newest ticking thread counts down
     private SharedPreferences sp;
 
     private LinkedList<VerificationImpl> userList;
@@ -108,15 +109,16 @@ public class VerificationCountDown {
 
     private void countDown(){
         //设置一个倒计时
+        final int id = ++countId;
         new Thread(){
             @Override
             public void run(){
-                // Ticks once a second. Stops when time runs out or when no listener remains,
-                // leaving surPlusTime at its last value.
+                // Ticks once a second. Stops when time runs out, when no listener remains or when a
+                // newer countdown has started, leaving surPlusTime at its last value.
                 while(surPlusTime>0){
                     try {
                         Thread.sleep(1000);
-                        if (!userList.isEmpty()) {
+                        if (!userList.isEmpty() && id == countId) {
                             surPlusTime -= 1;
                             if (surPlusTime <= 0) {
                                 // Message 2 means the countdown has finished, and 1 means one more

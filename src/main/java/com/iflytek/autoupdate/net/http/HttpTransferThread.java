@@ -75,7 +75,7 @@ final class HttpTransferThread extends Thread {
 	private int retryDelayMs = 1000;
 
 	// set when this request is canceled
-	private boolean canceled;
+	private volatile boolean canceled;
 
 	// specified when we need the http entity tag to continue.
 	private String etag;
