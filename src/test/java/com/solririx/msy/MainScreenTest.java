@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.solririx.msy.Aty.BaobiaoWebView;
 import com.solririx.msy.Aty.BaseActivity;
+import com.solririx.msy.Aty.CopyFormAty;
+import com.solririx.msy.Aty.CopyFormInnerAty;
 import com.solririx.msy.Aty.HCGL_Aty;
 import com.solririx.msy.Aty.LoginActivity;
 import com.solririx.msy.Aty.MkmzSetActivity;
@@ -291,5 +293,12 @@ public class MainScreenTest extends AppTestBase {
         click(main, R.id.my);
         click(main, R.id.checkupdate);
         waitUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aCopyFormRowOpensItsInnerForm() {
+        CopyFormAty copy = open(CopyFormAty.class);
+        row((RecyclerView) copy.findViewById(R.id.recyclerview), 0).findViewById(R.id.clickitem).performClick();
+        follow(copy, CopyFormInnerAty.class);
     }
 }
