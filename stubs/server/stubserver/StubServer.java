@@ -189,7 +189,7 @@ public class StubServer {
         if (ex.getRequestURI().getRawQuery() != null) {
             parseForm(ex.getRequestURI().getRawQuery(), r.form);
         }
-        if (type != null && type.startsWith("multipart/")) {
+        if (type != null && type.startsWith("multipart/form-data")) {
             Multipart.parse(body, type, r);
         } else if (body.length > 0) {
             parseForm(new String(body, StandardCharsets.UTF_8), r.form);
