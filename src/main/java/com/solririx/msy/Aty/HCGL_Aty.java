@@ -155,9 +155,11 @@ public class HCGL_Aty extends ParentActivity implements View.OnClickListener {
                 Toast.makeText(HCGL_Aty.this, R.string.neterror, Toast.LENGTH_LONG).show();
                 return;
             }
+            if (hc_list.isEmpty()) {
+                db.delete("hcdata", null, null);
+            }
             hc_list.addAll(list);
-            db.delete("hcdata", null, null);
-            for (DataClass yard : hc_list) {
+            for (DataClass yard : list) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("id", yard.id);
                 contentValues.put("code", yard.value);
