@@ -153,6 +153,7 @@ public class HCGL_Aty extends ParentActivity implements View.OnClickListener {
             List<DataClass> list = isok ? handleItemData(data) : null;
             if (list == null) {
                 Toast.makeText(HCGL_Aty.this, R.string.neterror, Toast.LENGTH_LONG).show();
+                isloading = false;
                 return;
             }
             if (hc_list.isEmpty()) {

@@ -278,6 +278,7 @@ public class PLAN_Aty extends ParentActivity implements View.OnClickListener {
                 Toast.makeText(PLAN_Aty.this, "网络连接失败", Toast.LENGTH_LONG).show();
                 if(datalist.size()!=0&&datalist.get(datalist.size()-1)==null){
                     datalist.remove(datalist.size()-1);
+                    isloading=false;
                     adapter.notifyDataSetChanged();
                 }
                 return;
@@ -302,6 +303,8 @@ public class PLAN_Aty extends ParentActivity implements View.OnClickListener {
                 adapter.notifyDataSetChanged();
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                isloading=false;
+                adapter.notifyDataSetChanged();
             }
         }
     }
