@@ -359,7 +359,8 @@ public class PCDLR_Aty extends ParentActivity implements View.OnClickListener, E
 
         ghfmc_spinner.setSpinnerSelection(nss);
         ejmk_spinner.setSpinnerSelection(nss);
-        khmc_spinner.setText(Config.HCNAME);
+        khmc_spinner.setText(khmc_name = Config.HCNAME);//本栏显示本货场
+        khmc_value = Config.YARDID;
         cdmc_spinner.setSpinnerSelection(nss);
 
         ch1_spinner.setSpinnerSelection(nss);
