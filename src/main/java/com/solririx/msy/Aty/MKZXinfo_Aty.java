@@ -386,7 +386,11 @@ public class MKZXinfo_Aty extends ParentActivity implements View.OnClickListener
                 carTeamName = jsonObject.getString("carTeamName");
                 coalFieldName = jsonObject.getString("coalFieldName");
                 shUnitId = jsonObject.getString("shUnitId");
-            } catch (JSONException e) { e.printStackTrace(); }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Toast.makeText(MKZXinfo_Aty.this,"数据解析异常",Toast.LENGTH_LONG).show();
+                finish();//读不全的单据不能再保存
+            }
         }
     }
 
