@@ -161,6 +161,7 @@ public class CGinfo_Aty extends ParentActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(CGinfo_Aty.this, "数据解析异常", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -492,6 +492,7 @@ public class MKZX_Aty extends ParentActivity implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(MKZX_Aty.this, "数据解析异常", Toast.LENGTH_LONG).show();
             }
         }
     }

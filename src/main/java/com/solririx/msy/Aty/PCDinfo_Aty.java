@@ -329,6 +329,7 @@ public class PCDinfo_Aty extends ParentActivity {
                     licensn = jo.getString("vehicleNumber");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(PCDinfo_Aty.this, "数据解析异常", Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(PCDinfo_Aty.this, "网络错误", Toast.LENGTH_LONG).show();

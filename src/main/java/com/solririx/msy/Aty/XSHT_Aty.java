@@ -239,6 +239,7 @@ public class XSHT_Aty extends ParentActivity {
                 handleListData(jsonArray);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(XSHT_Aty.this, "数据解析异常", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -171,6 +171,7 @@ public class XSinfo_Aty extends ParentActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(XSinfo_Aty.this, "数据解析异常", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -113,6 +113,7 @@ public class ZCDinfo_Aty extends ParentActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ZCDinfo_Aty.this,"数据解析异常",Toast.LENGTH_LONG).show();
                 }
 
             }else {

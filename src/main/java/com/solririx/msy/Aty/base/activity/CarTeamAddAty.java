@@ -176,6 +176,7 @@ public class CarTeamAddAty extends ParentActivity implements View.OnClickListene
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(CarTeamAddAty.this, "数据解析异常", Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(CarTeamAddAty.this, "网络连接失败", Toast.LENGTH_LONG).show();
