@@ -131,6 +131,7 @@ public class DBinfo_Aty extends ParentActivity {
                 bz.setText(jsonObject.getString("remark"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(DBinfo_Aty.this,"数据解析异常",Toast.LENGTH_LONG).show();
             }
         }
     }

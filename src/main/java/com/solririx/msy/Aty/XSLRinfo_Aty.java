@@ -125,6 +125,7 @@ public class XSLRinfo_Aty extends ParentActivity implements View.OnClickListener
                 yj.setText(jsonObject.getString("tranPrice"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(XSLRinfo_Aty.this, "数据解析异常", Toast.LENGTH_LONG).show();
             }
         }
     }
