@@ -194,9 +194,9 @@ public class DBGL_Aty extends ParentActivity implements View.OnClickListener {
         Mpopup mpopup;
         switch (v.getId()) {
             case R.id.cd_px:
-                int temp = (cd_px_num + 1) % 3;
+                int nextCdPxNum = (cd_px_num + 1) % 3;
                 resetImage();
-                cd_px_num = temp;
+                cd_px_num = nextCdPxNum;
                 cd_px_img.setImageResource(item[cd_px_num]);
                 switch (cd_px_num) {
                     case 0:
@@ -261,9 +261,9 @@ public class DBGL_Aty extends ParentActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.fhd_px:
-                int temp2 = (fhd_px_num + 1) % 3;
+                int nextFhdPxNum = (fhd_px_num + 1) % 3;
                 resetImage();
-                fhd_px_num = temp2;
+                fhd_px_num = nextFhdPxNum;
                 fhd_px_img.setImageResource(item[fhd_px_num]);
                 switch (fhd_px_num) {
                     case 0:
@@ -293,9 +293,9 @@ public class DBGL_Aty extends ParentActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.mz_px:
-                int temp3 = (mz_px_num + 1) % 3;
+                int nextMzPxNum = (mz_px_num + 1) % 3;
                 resetImage();
-                mz_px_num = temp3;
+                mz_px_num = nextMzPxNum;
                 mz_px_img.setImageResource(item[mz_px_num]);
                 switch (mz_px_num) {
                     case 0:

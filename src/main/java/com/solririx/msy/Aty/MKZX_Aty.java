@@ -224,9 +224,9 @@ public class MKZX_Aty extends ParentActivity implements View.OnClickListener {
                 mpopup.showPopupWindow();
                 break;
             case R.id.fhd_px:
-                int temp = (fhd_px_num + 1) % 3;
+                int nextFhdPxNum = (fhd_px_num + 1) % 3;
                 resetImage();
-                fhd_px_num = temp;
+                fhd_px_num = nextFhdPxNum;
                 fhd_px_img.setImageResource(item[fhd_px_num]);
                 switch (fhd_px_num) {
                     case 0:
@@ -244,9 +244,9 @@ public class MKZX_Aty extends ParentActivity implements View.OnClickListener {
                 getListData();
                 break;
             case R.id.mz_px:
-                int temp2 = (mz_px_num + 1) % 3;
+                int nextMzPxNum = (mz_px_num + 1) % 3;
                 resetImage();
-                mz_px_num = temp2;
+                mz_px_num = nextMzPxNum;
                 mz_px_img.setImageResource(item[mz_px_num]);
                 switch (mz_px_num) {
                     case 0:
@@ -264,9 +264,9 @@ public class MKZX_Aty extends ParentActivity implements View.OnClickListener {
                 getListData();
                 break;
             case R.id.cd_px:
-                int temp3 = (cd_px_num + 1) % 3;
+                int nextCdPxNum = (cd_px_num + 1) % 3;
                 resetImage();
-                cd_px_num = temp3;
+                cd_px_num = nextCdPxNum;
                 cd_px_img.setImageResource(item[cd_px_num]);
                 switch (cd_px_num) {
                     case 0:

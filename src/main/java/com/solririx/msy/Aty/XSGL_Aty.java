@@ -196,9 +196,9 @@ public class XSGL_Aty extends ParentActivity implements View.OnClickListener {
                 startActivityForResult(new Intent(this, Screen_Aty.class), 1);
                 break;
             case R.id.fhd_px://客户排序
-                int temp = (fhd_px_num + 1) % 3;
+                int nextPxNum = (fhd_px_num + 1) % 3;
                 resetImage();
-                fhd_px_num = temp;
+                fhd_px_num = nextPxNum;
                 fhd_px_img.setImageResource(item[fhd_px_num]);
                 switch (fhd_px_num) {
                     case 0:
@@ -216,9 +216,9 @@ public class XSGL_Aty extends ParentActivity implements View.OnClickListener {
                 getListData();
                 break;
             case R.id.cd_px:
-                temp = (cd_px_num + 1) % 3;
+                nextPxNum = (cd_px_num + 1) % 3;
                 resetImage();
-                cd_px_num = temp;
+                cd_px_num = nextPxNum;
                 cd_px_img.setImageResource(item[cd_px_num]);
                 switch (cd_px_num) {
                     case 0:
@@ -236,9 +236,9 @@ public class XSGL_Aty extends ParentActivity implements View.OnClickListener {
                 getListData();
                 break;
             case R.id.mz_px:
-                temp = (mz_px_num + 1) % 3;
+                nextPxNum = (mz_px_num + 1) % 3;
                 resetImage();
-                mz_px_num = temp;
+                mz_px_num = nextPxNum;
                 mz_px_img.setImageResource(item[mz_px_num]);
                 switch (mz_px_num) {
                     case 0:
