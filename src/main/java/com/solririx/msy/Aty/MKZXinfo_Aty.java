@@ -124,7 +124,7 @@ public class MKZXinfo_Aty extends ParentActivity implements View.OnClickListener
     {
         try
         {
-            DESUtil DESu = new DESUtil(Config.INTERFACE_KEY);
+            DESUtil des = new DESUtil(Config.INTERFACE_KEY);
             JsonObject jsonObject = new JsonObject();
             pd.show();
             CommitHttp commitHttp = new CommitHttp(this);
@@ -151,7 +151,7 @@ public class MKZXinfo_Aty extends ParentActivity implements View.OnClickListener
             jsonObject.addProperty("dataBaseName", Config.DATABASENAME);
             jsonObject.addProperty("coalTypeName",coalTypeName);
 
-            commitHttp.add("data",DESu.encrypt(jsonObject.toString()));
+            commitHttp.add("data",des.encrypt(jsonObject.toString()));
             commitHttp.startHttp();
 
         } catch (Exception e)
@@ -198,7 +198,7 @@ public class MKZXinfo_Aty extends ParentActivity implements View.OnClickListener
     {
         try
         {
-            DESUtil DESu = new DESUtil(Config.INTERFACE_KEY);
+            DESUtil des = new DESUtil(Config.INTERFACE_KEY);
 
             JsonObject jsonObject = new JsonObject();
             SimpleDateFormat sdf  = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -213,16 +213,16 @@ public class MKZXinfo_Aty extends ParentActivity implements View.OnClickListener
             timepick       .setText(time);
 
 
-            HttpInterface_new h = new GetDefaultData(this);
-            h.setUrl(Config.SERVER_ADDRESS+"/coaltrans/zcd");
+            HttpInterface_new http = new GetDefaultData(this);
+            http.setUrl(Config.SERVER_ADDRESS+"/coaltrans/zcd");
 
             jsonObject.addProperty("rkType","4");
             jsonObject.addProperty("id",id);
-            h.add("userid",Config.U_ID);
+            http.add("userid",Config.U_ID);
             jsonObject.addProperty("dataBaseName", Config.DATABASENAME);
-            h.add("data",DESu.encrypt(jsonObject.toString()));
+            http.add("data",des.encrypt(jsonObject.toString()));
 
-            h.startHttp();
+            http.startHttp();
         }catch (Exception e){}
     }
 
@@ -230,16 +230,16 @@ public class MKZXinfo_Aty extends ParentActivity implements View.OnClickListener
     {
         try
         {
-            DESUtil DESu = new DESUtil(Config.INTERFACE_KEY);
-            JsonObject js = new JsonObject();
-            HttpInterface_new t = new InitDataHttp(this);
-            t = new InitDataHttp(this);           //煤炭种类名称
-            ((InitDataHttp) t).setType("mzmc");
-            t.add("userId", Config.U_ID);
-            js.addProperty("methodType","3");
-            js.addProperty("dataBaseName", Config.DATABASENAME);
-            t.add("data", DESu.encrypt(js.toString()));
-            t.startHttp();
+            DESUtil des = new DESUtil(Config.INTERFACE_KEY);
+            JsonObject jsonObject = new JsonObject();
+            HttpInterface_new initDataHttp = new InitDataHttp(this);
+            initDataHttp = new InitDataHttp(this);           //煤炭种类名称
+            ((InitDataHttp) initDataHttp).setType("mzmc");
+            initDataHttp.add("userId", Config.U_ID);
+            jsonObject.addProperty("methodType","3");
+            jsonObject.addProperty("dataBaseName", Config.DATABASENAME);
+            initDataHttp.add("data", des.encrypt(jsonObject.toString()));
+            initDataHttp.startHttp();
         }catch (Exception e)
         {
             e.printStackTrace();
