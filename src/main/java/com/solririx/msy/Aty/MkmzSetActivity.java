@@ -207,34 +207,34 @@ public class MkmzSetActivity extends ParentActivity {
         public void onResult(String data, boolean isok) {
             System.out.println(methodType + ":" + data);
             if (isok) {
-                List<DataClass> list_temp = handleItemData(data);
+                List<DataClass> list = handleItemData(data);
                 switch (methodType) {
                     case "ghfmc":
-                        mk_list = list_temp;
+                        mk_list = list;
                         mk.attachDataSource(mk_list);
                         break;
                     case "mzmc":
-                        mz_list = list_temp;
+                        mz_list = list;
                         mz.attachDataSource(mz_list);
                         break;
                     case "khmc":
-                        shdd_list = list_temp;
+                        shdd_list = list;
                         shdd.attachDataSource(shdd_list);
                         break;
                     case "province":
-                        ch1_list = list_temp;
+                        ch1_list = list;
                         ch1.attachDataSource(ch1_list);
                         break;
                     case "letter":
-                        ch2_list = list_temp;
+                        ch2_list = list;
                         ch2.attachDataSource(ch2_list);
                         break;
                     case "cdmc":
-                        cdmc_list = list_temp;
+                        cdmc_list = list;
                         cdmc.attachDataSource(cdmc_list);
                         break;
                     case "shdw":
-                        shdw_list = list_temp;
+                        shdw_list = list;
                         shdw.attachDataSource(shdw_list);
                         break;
                 }
@@ -333,14 +333,14 @@ public class MkmzSetActivity extends ParentActivity {
         }
 
         private List<DataClass> handleItemData(String str) {
-            List<DataClass> list_temp = new LinkedList<>();
-            list_temp.add(new DataClass("", null, "", ""));
+            List<DataClass> list = new LinkedList<>();
+            list.add(new DataClass("", null, "", ""));
             try {
                 JSONObject data = new JSONObject(str);
                 JSONArray array_data = data.getJSONArray("data");
                 for (int i = 0; i < array_data.length(); i++) {
                     JSONObject array_data_obj = (JSONObject) array_data.get(i);
-                    list_temp.add(new DataClass(
+                    list.add(new DataClass(
                             array_data_obj.getString("label"),
                             array_data_obj.getString("value"),
                             "",
@@ -351,7 +351,7 @@ public class MkmzSetActivity extends ParentActivity {
                 e.printStackTrace();
             }
 
-            return list_temp;
+            return list;
         }
     }
 
