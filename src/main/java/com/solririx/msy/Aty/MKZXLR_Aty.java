@@ -564,14 +564,14 @@ public class MKZXLR_Aty extends ParentActivity implements View.OnClickListener{
     }
 
     private void setDefaultData(){
-        SharedPreferences sp = getSharedPreferences(Config.HCID, MODE_PRIVATE);
-        String default_mk = sp.getString("default_mk",null),
-                default_mz = sp.getString("default_mz",null),
-                default_ch1 = sp.getString("default_ch1",null),
-                default_ch2 = sp.getString("default_ch2",null),
-                default_shdd = sp.getString("default_shdd",null),
-                default_cdmc = sp.getString("default_cdmc",null),
-                default_shdw = sp.getString("default_shdw",null);
+        SharedPreferences defaults = getSharedPreferences(Config.HCID, MODE_PRIVATE);
+        String default_mk = defaults.getString("default_mk",null),
+                default_mz = defaults.getString("default_mz",null),
+                default_ch1 = defaults.getString("default_ch1",null),
+                default_ch2 = defaults.getString("default_ch2",null),
+                default_shdd = defaults.getString("default_shdd",null),
+                default_cdmc = defaults.getString("default_cdmc",null),
+                default_shdw = defaults.getString("default_shdw",null);
 
 
         if(default_ch1 != null){
