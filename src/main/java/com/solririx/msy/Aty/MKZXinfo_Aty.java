@@ -232,9 +232,8 @@ public class MKZXinfo_Aty extends ParentActivity implements View.OnClickListener
         {
             DESUtil des = new DESUtil(Config.INTERFACE_KEY);
             JsonObject jsonObject = new JsonObject();
-            HttpInterface_new initDataHttp = new InitDataHttp(this);
-            initDataHttp = new InitDataHttp(this);           //煤炭种类名称
-            ((InitDataHttp) initDataHttp).setType("mzmc");
+            InitDataHttp initDataHttp = new InitDataHttp(this);           //煤炭种类名称
+            initDataHttp.setType("mzmc");
             initDataHttp.add("userId", Config.U_ID);
             jsonObject.addProperty("methodType","3");
             jsonObject.addProperty("dataBaseName", Config.DATABASENAME);

@@ -394,8 +394,8 @@ public class XSGL_Aty extends ParentActivity implements View.OnClickListener {
         try {
             DESUtil des = new DESUtil(Config.INTERFACE_KEY);
             JsonObject jsonObject = new JsonObject();
-            HttpInterface_new initDataHttp = new InitDataHttp(this);
-            ((InitDataHttp) initDataHttp).setType("khmc");
+            InitDataHttp initDataHttp = new InitDataHttp(this);
+            initDataHttp.setType("khmc");
             jsonObject.addProperty("userId", Config.U_ID);
             jsonObject.addProperty("methodType", "7");
             jsonObject.addProperty("pid", pid);
@@ -432,8 +432,8 @@ public class XSGL_Aty extends ParentActivity implements View.OnClickListener {
         try {
             DESUtil des = new DESUtil(Config.INTERFACE_KEY);
             JsonObject jsonObject = new JsonObject();
-            HttpInterface_new initDataHttp = new InitDataHttp(this);
-            ((InitDataHttp) initDataHttp).setType("ghfmc");
+            InitDataHttp initDataHttp = new InitDataHttp(this);
+            initDataHttp.setType("ghfmc");
             initDataHttp.add("userId", Config.U_ID);
             jsonObject.addProperty("methodType", "7");
             jsonObject.addProperty("pid", "0");
@@ -443,7 +443,7 @@ public class XSGL_Aty extends ParentActivity implements View.OnClickListener {
 
             initDataHttp = new InitDataHttp(this);
             jsonObject = new JsonObject();
-            ((InitDataHttp) initDataHttp).setType("mzmc");
+            initDataHttp.setType("mzmc");
             initDataHttp.add("userId", Config.U_ID);
             jsonObject.addProperty("methodType", "4");
             jsonObject.addProperty("pid", "0");
