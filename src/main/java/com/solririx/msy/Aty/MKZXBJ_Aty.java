@@ -301,9 +301,7 @@ public class MKZXBJ_Aty extends ParentActivity implements View.OnClickListener {
             jsonObject.addProperty("checkFlag","0");
             jsonObject.addProperty("daohuoFlag","0");
 
-            SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String dateStr = SDF.format(new Date());
-            jsonObject.addProperty("inputDate",dateStr);
+            jsonObject.addProperty("inputDate",new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             jsonObject.addProperty("dataBaseName",Config.DATABASENAME);
 
             commitHttp.add("data",des.encrypt(jsonObject.toString()));
@@ -687,15 +685,12 @@ public class MKZXBJ_Aty extends ParentActivity implements View.OnClickListener {
 
         private List<DataClass> handleItemData(String json) {
             List<DataClass> list = new LinkedList<>();
-            DataClass data;
-            data = new DataClass("", null, "", "");
-            list.add(data);
+            list.add(new DataClass("", null, "", ""));
             try {
                 JSONArray jsonArray = new JSONObject(json).getJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-                    data = new DataClass(jsonObject.getString("label"), jsonObject.getString("value"), "", "");
-                    list.add(data);
+                    list.add(new DataClass(jsonObject.getString("label"), jsonObject.getString("value"), "", ""));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
