@@ -392,14 +392,14 @@ public class DBGL_Aty extends ParentActivity implements View.OnClickListener {
             initDataHttp.add("data", des.encrypt(jsonObject.toString()));
             initDataHttp.startHttp();
             //获取煤种名称
-            InitDataHttp initDataHttp1 = new InitDataHttp(this);
-            JsonObject jsonObject1 = new JsonObject();
-            initDataHttp1.setType("mzmc");
-            initDataHttp1.add("userId", Config.U_ID);
-            jsonObject1.addProperty("methodType", "3");
-            jsonObject1.addProperty("dataBaseName", Config.DATABASENAME);
-            initDataHttp1.add("data", des.encrypt(jsonObject1.toString()));
-            initDataHttp1.startHttp();
+            initDataHttp = new InitDataHttp(this);
+            jsonObject = new JsonObject();
+            initDataHttp.setType("mzmc");
+            initDataHttp.add("userId", Config.U_ID);
+            jsonObject.addProperty("methodType", "3");
+            jsonObject.addProperty("dataBaseName", Config.DATABASENAME);
+            initDataHttp.add("data", des.encrypt(jsonObject.toString()));
+            initDataHttp.startHttp();
 
             //初始化到货状态数据
             zt.add(new DataClass("无", null, "",""));
