@@ -108,7 +108,7 @@ public class MKZXBJ_Aty extends ParentActivity implements View.OnClickListener {
     }
 
     private void init(){
-        sp = getSharedPreferences("com.solririx.msy",MODE_PRIVATE);
+        sp = getSharedPreferences(Config.PREFS,MODE_PRIVATE);
 
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -72,7 +72,7 @@ public class MKZXLR_Aty extends ParentActivity implements View.OnClickListener{
                 finish();
             }
         });
-        sp = getSharedPreferences("com.solririx.msy",MODE_PRIVATE);
+        sp = getSharedPreferences(Config.PREFS,MODE_PRIVATE);
 
         NiceSpinnerSelection selection = new Selection();
 
