@@ -38,10 +38,9 @@ public class WorkMenuItem extends RelativeLayout{
 
         TypedArray attributes = context.obtainStyledAttributes(attrs,
                 R.styleable.WorkMenuItem);
-        // Index 1 of the styleable array is read as the title and index 0 as the icon. A missing
-        // icon gives 0.
-        titleText = attributes.getString(1);
-        imgsource = attributes.getResourceId(0, 0);
+        // A missing icon gives 0.
+        titleText = attributes.getString(R.styleable.WorkMenuItem_menuTitle);
+        imgsource = attributes.getResourceId(R.styleable.WorkMenuItem_menuIcon, 0);
         // Recycled before initView because only the copied values are used afterwards.
         attributes.recycle();
 
