@@ -349,10 +349,10 @@ final class HttpTransferThread extends Thread {
 			
 			try {
 				response = httpClient.execute( request );
-			} catch ( IllegalArgumentException ignored )
+			} catch ( IllegalArgumentException e )
 			{
 				errorCode = 20101;
-				errMsg = ignored.getMessage();
+				errMsg = e.getMessage();
 			
 				// Aborting releases the pooled connection before the retry sends a new request.
 				request.abort();
