@@ -311,7 +311,6 @@ final class HttpTransferThread extends Thread {
 			byte data[] = new byte[ bufferSize ];
 		
 			
-			int scope_numer = PowerManager.PARTIAL_WAKE_LOCK;
 			// 已接收的数据长度（包含断点续传的偏移）
 			long receivedLength = rangeOffset;
 			// The wake lock is taken only when the permission is granted; the finally block
@@ -319,7 +318,7 @@ final class HttpTransferThread extends Thread {
 			if ( this.context != null && PermissionUtil.hasPermission(  this.context, PermissionUtil.WAKE_LOCK ))
 			{
 				PowerManager powerManager = ( PowerManager ) this.context.getSystemService( Context.POWER_SERVICE );
-				wakeLock = powerManager.newWakeLock( scope_numer, "Android/SpeechService_HTTP" );
+				wakeLock = powerManager.newWakeLock( PowerManager.PARTIAL_WAKE_LOCK, "Android/SpeechService_HTTP" );
 				wakeLock.acquire();
 			}
 
