@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * The seconds left outlive a screen because the click time is stored in preferences.
  */
 public class VerificationCountDown {
-    private static VerificationCountDown obj = null;
+    private static VerificationCountDown instance = null;
 
     public static final int LOGIN_VERIFICATION = 0;
     public static final int REGISTER_VERIFICATION = 1;
@@ -77,15 +77,15 @@ public class VerificationCountDown {
             userList.remove(user);
         }
         if(userList.isEmpty()){
-            obj = null;
+            instance = null;
         }
     }
 
     public static VerificationCountDown getInstance(Context context){
-        if(obj == null){
-            obj = new VerificationCountDown(context);
+        if(instance == null){
+            instance = new VerificationCountDown(context);
         }
-        return obj;
+        return instance;
     }
 
     /**
