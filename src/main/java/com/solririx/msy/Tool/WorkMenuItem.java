@@ -74,8 +74,8 @@ public class WorkMenuItem extends RelativeLayout{
     /**
      * GONE also frees the dot's space, unlike INVISIBLE.
      */
-    public void setRedCircularIsShow(boolean TorF){
-        if(TorF)
+    public void setRedCircularIsShow(boolean show){
+        if(show)
             redCircular.setVisibility(View.VISIBLE);
         else
             redCircular.setVisibility(View.GONE);
