@@ -66,12 +66,12 @@ public class MgridLayout extends ViewGroup {
         // The child width spec keeps the parent's mode. Example: width 1080 gives 270 per child.
         int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.getMode(widthMeasureSpec));
         int count = getChildCount();
-        int resetChildCount = 0;
+        int visibleChildCount = 0;
         maxChildHeight = 0;
         for (int index = 0; index < count; index++) {
             View child = getChildAt(index);
             if (child.getVisibility() != GONE) {
-                resetChildCount++;
+                visibleChildCount++;
                 measureChild(child, childWidthMeasureSpec, heightMeasureSpec);
                 if (maxChildHeight < child.getMeasuredHeight())
                     maxChildHeight = child.getMeasuredHeight();
@@ -79,13 +79,13 @@ public class MgridLayout extends ViewGroup {
         }
         // The row count is visible children divided by divide, rounded up. Example: 6 children
         // over 4 columns give 2 rows of maxChildHeight.
-        if (resetChildCount <= divide) {
+        if (visibleChildCount <= divide) {
             setMeasuredDimension(mWidth, maxChildHeight);
         } else {
-            if (resetChildCount % divide == 0) {
-                setMeasuredDimension(mWidth, maxChildHeight * (resetChildCount / divide));
+            if (visibleChildCount % divide == 0) {
+                setMeasuredDimension(mWidth, maxChildHeight * (visibleChildCount / divide));
             } else {
-                setMeasuredDimension(mWidth, maxChildHeight * (resetChildCount / divide + 1));
+                setMeasuredDimension(mWidth, maxChildHeight * (visibleChildCount / divide + 1));
             }
         }
         mHeight = getMeasuredHeight();
