@@ -96,19 +96,19 @@ public abstract class RecyclerAdapter<T extends RecyclerView.ViewHolder, D> exte
 
     @NonNull
     @Override
-    public T onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        if (i == FOOTER)
+    public T onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        if (viewType == FOOTER)
             return (T) new FooterHolder(inflater.inflate(R.layout.recycler_footer, parent, false));
         else
             return getHolder(inflater.inflate(layoutid, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull T viewHolder, int i) {
+    public void onBindViewHolder(@NonNull T viewHolder, int position) {
         // Footer holders are never bound and never reach BindViewHolder.
         if (viewHolder.getClass() == FooterHolder.class)
             return;
-        BindViewHolder(viewHolder, datalist.get(i),i);
+        BindViewHolder(viewHolder, datalist.get(position),position);
     }
 
     @Override
