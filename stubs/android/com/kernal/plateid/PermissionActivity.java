@@ -27,7 +27,7 @@ public class PermissionActivity extends Activity {
         if (savedInstanceState != null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(getIntent().getStringArrayExtra("permissions"), 1);
         } else {
             openCamera();

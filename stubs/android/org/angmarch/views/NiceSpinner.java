@@ -6,6 +6,7 @@
 package org.angmarch.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -64,7 +65,7 @@ public class NiceSpinner extends TextView {
     private void showDropDown() {
         ListView listView = new ListView(getContext());
         listView.setId(getId());
-        listView.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        listView.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         listView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, items));
         final PopupWindow popup = new PopupWindow(listView, Math.max(getWidth(), 300), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
