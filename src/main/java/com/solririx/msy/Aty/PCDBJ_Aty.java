@@ -245,7 +245,7 @@ public class PCDBJ_Aty extends ParentActivity implements View.OnClickListener, E
 
     private void init() {
         lr_title = (TextView) findViewById(R.id.bjTitle);
-        lr_title.setText(String.valueOf("派车单修改"));
+        lr_title.setText("派车单修改");
         sp = getSharedPreferences("com.solririx.msy", MODE_PRIVATE);
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -143,7 +143,7 @@ public class PCDGL_Aty extends ParentActivity implements View.OnClickListener, P
         status = getIntent().getStringExtra("status");
 
 	    lr_title = (TextView) findViewById(R.id.list_title);
-	    lr_title.setText(String.valueOf("派车单管理"));
+	    lr_title.setText("派车单管理");
 
         db = SQLiteDatabase.openOrCreateDatabase(getApplicationInfo().dataDir + "/zydb", null);
         db.execSQL("create table if not exists zcddata(id integer primary key , " +

@@ -284,7 +284,7 @@ public class PCDLR_Aty extends ParentActivity implements View.OnClickListener, E
         
         
         lr_title = (TextView) findViewById(R.id.luruTitle);
-        lr_title.setText(String.valueOf("派车单录入"));
+        lr_title.setText("派车单录入");
         EventBus.getDefault().register(this);
         initAccessTokenWithAkSk();
 
