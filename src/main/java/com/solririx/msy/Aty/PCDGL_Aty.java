@@ -810,7 +810,7 @@ public class PCDGL_Aty extends ParentActivity implements View.OnClickListener, P
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            if (viewType == 2) {
+            if (viewType == FOOTER) {
                 return new FooterHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_footer, parent, false));
             }
             return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.pcdgl_item5, parent, false));
