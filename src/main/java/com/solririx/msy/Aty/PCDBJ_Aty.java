@@ -783,7 +783,6 @@ public class PCDBJ_Aty extends ParentActivity implements View.OnClickListener, E
                 zs.setText(object.getString("axleNumber"));
                 //附件
                 fileLayout.removeAllViews();
-                LayoutInflater inflater = LayoutInflater.from(PCDBJ_Aty.this);
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -796,9 +796,7 @@ public class PCDLR_Aty extends ParentActivity implements View.OnClickListener, E
         String default_mz = sp.getString("pcd_default_mz", null);
         String default_ch1 = sp.getString("pcd_default_ch1", null);
         String default_ch2 = sp.getString("pcd_default_ch2", null);
-        String default_shdd = sp.getString("pcd_default_shdd", null);
         String default_cdmc = sp.getString("pcd_default_cdmc", null);
-        sp.getString("pcd_default_shdw", null);
         String default_ywd = sp.getString("pcd_default_ywd", null);
 
         if (default_ch1 != null) {
