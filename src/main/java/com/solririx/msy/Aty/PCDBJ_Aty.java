@@ -81,7 +81,7 @@ public class PCDBJ_Aty extends ParentActivity implements View.OnClickListener, E
     private NiceSpinnerSx ghfmc_spinner, cdmc_spinner, cllx_spinner, shdw_spinner, ejmk_spinner;  //供货方名称, 承运单位, 车厢类型, 收货单位, 专用码口下拉框
     private NiceSpinnerSx ch1_spinner, ch2_spinner;
     private EditText ch3_edittext;
-    private EditText ywddz, yj, yfjz, bz, mzmc_edittext, khmc_spinner, zs; //业务单地址, 运价, 预付金额, 备注，码种名称，客户名称，轴数
+    private EditText ywddz, yj, yfjz, bz, mzmc_edittext, khmc_edittext, zs; //业务单地址, 运价, 预付金额, 备注，码种名称，客户名称，轴数
     private FancyButton selectFile;
     private LinearLayout fileLayout;
     private final int FILE_MAX_COUNT = 8;
@@ -276,7 +276,7 @@ public class PCDBJ_Aty extends ParentActivity implements View.OnClickListener, E
         Selection selection = new Selection();
 
         ghfmc_spinner = (NiceSpinnerSx) findViewById(R.id.xzgys);
-        khmc_spinner = (EditText) findViewById(R.id.shdd);//客户名称为编辑框
+        khmc_edittext = (EditText) findViewById(R.id.shdd);//客户名称为编辑框
         cdmc_spinner = (NiceSpinnerSx) findViewById(R.id.cdmc);
         shdw_spinner = (NiceSpinnerSx) findViewById(R.id.shdw);
         mzmc_edittext = (EditText) findViewById(R.id.mzmc);
@@ -302,7 +302,7 @@ public class PCDBJ_Aty extends ParentActivity implements View.OnClickListener, E
 
         ghfmc_spinner.setSpinnerSelection(selection);
         ejmk_spinner.setSpinnerSelection(selection); //专用码口
-        khmc_spinner.setText(Config.HCNAME);
+        khmc_edittext.setText(Config.HCNAME);
         cdmc_spinner.setSpinnerSelection(selection);
         ch1_spinner.setSpinnerSelection(selection);
         ch2_spinner.setSpinnerSelection(selection);

@@ -87,7 +87,7 @@ public class PCDLR_Aty extends ParentActivity implements View.OnClickListener, E
 
     private View bjmb;//请选择默认数据
     private NiceSpinnerSx ghfmc_spinner;//供货方名称
-    private EditText khmc_spinner;//客户名称,收货单位,运输公司
+    private EditText khmc_edittext;//客户名称,收货单位,运输公司
     private NiceSpinnerSx cdmc_spinner;//承运单位
     private TextView mzmc_tv,lr_title;//矿种名称
     private NiceSpinnerSx ch1_spinner,ch2_spinner,ywd_spinner;//省份缩写，车号第二位，业务点
@@ -328,7 +328,7 @@ public class PCDLR_Aty extends ParentActivity implements View.OnClickListener, E
 
         bjmb = findViewById(R.id.bjmb);
         ghfmc_spinner = (NiceSpinnerSx) findViewById(R.id.xzgys);
-        khmc_spinner = (EditText) findViewById(R.id.shdd);
+        khmc_edittext = (EditText) findViewById(R.id.shdd);
         ywd_spinner = (NiceSpinnerSx) findViewById(R.id.ywd);
         cdmc_spinner = (NiceSpinnerSx) findViewById(R.id.cdmc);
         mzmc_tv = (TextView) findViewById(R.id.mzmc);//矿种名称
@@ -359,7 +359,7 @@ public class PCDLR_Aty extends ParentActivity implements View.OnClickListener, E
 
         ghfmc_spinner.setSpinnerSelection(nss);
         ejmk_spinner.setSpinnerSelection(nss);
-        khmc_spinner.setText(khmc_name = Config.HCNAME);//本栏显示本货场
+        khmc_edittext.setText(khmc_name = Config.HCNAME);//本栏显示本货场
         khmc_value = Config.YARDID;
         cdmc_spinner.setSpinnerSelection(nss);
 
