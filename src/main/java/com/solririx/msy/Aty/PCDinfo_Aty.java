@@ -200,16 +200,16 @@ public class PCDinfo_Aty extends ParentActivity {
     private void getYwdData() {
         try {
             DESUtil des = new DESUtil(Config.INTERFACE_KEY);
-            InitDataHttp data = new InitDataHttp(this);
+            InitDataHttp http = new InitDataHttp(this);
             JsonObject jo = new JsonObject();
-            data.setType("ywd");
-            data.add("userId", Config.U_ID);
-            data.add("yardCode", Config.HCID);
-            data.add("yardId", Config.YARDID);
+            http.setType("ywd");
+            http.add("userId", Config.U_ID);
+            http.add("yardCode", Config.HCID);
+            http.add("yardId", Config.YARDID);
             jo.addProperty("methodType", "10");
             jo.addProperty("companyId", Config.COMPANYID);
-            data.add("data", des.encrypt(jo.toString()));
-            data.startHttp();
+            http.add("data", des.encrypt(jo.toString()));
+            http.startHttp();
         } catch (Exception e) {
             e.printStackTrace();
             pd.dismiss();
@@ -221,16 +221,16 @@ public class PCDinfo_Aty extends ParentActivity {
         try {
             DESUtil des = new DESUtil(Config.INTERFACE_KEY);
             JsonObject jo = new JsonObject();
-            HttpInterface_new data = new GetDefaultData(this);
-            data.setUrl(Config.SERVER_ADDRESS + "/coaltrans/zcd");
+            HttpInterface_new http = new GetDefaultData(this);
+            http.setUrl(Config.SERVER_ADDRESS + "/coaltrans/zcd");
             jo.addProperty("rkType", "1");
             jo.addProperty("id", id);
-            data.add("yardCode", Config.HCID);
-            data.add("yardId", Config.YARDID);
+            http.add("yardCode", Config.HCID);
+            http.add("yardId", Config.YARDID);
             jo.addProperty("companyId", Config.COMPANYID);
             jo.addProperty("userid", Config.U_ID);
-            data.add("data", des.encrypt(jo.toString()));
-            data.startHttp();
+            http.add("data", des.encrypt(jo.toString()));
+            http.startHttp();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("ZCDinfo_Aty:108", "装车单管理加密异常!");
