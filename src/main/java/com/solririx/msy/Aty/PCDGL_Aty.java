@@ -612,8 +612,7 @@ public class PCDGL_Aty extends ParentActivity implements View.OnClickListener, P
             jsonObject.addProperty("beginLoadingDate", search_sdate);
             jsonObject.addProperty("endLoadingDate", search_edate);
             int j = datalist.size() - 1;
-            String str = String.valueOf((j >= 0 ? j : 0));
-            jsonObject.addProperty("datacount", str);
+            jsonObject.addProperty("datacount", String.valueOf(j >= 0 ? j : 0));
             httpInterface.add("data", des.encrypt(jsonObject.toString()));
             httpInterface.startHttp();
         } catch (Exception e) {
