@@ -529,50 +529,50 @@ public class PCDBJ_Aty extends ParentActivity implements View.OnClickListener, E
             cdmcHttp.startHttp();
 
             //车号第一位名称
-            InitDataHttp pronvince = new InitDataHttp(this);
+            InitDataHttp provinceHttp = new InitDataHttp(this);
             JsonObject provinceJson = new JsonObject();
-            pronvince.setType("province");
-            pronvince.add("userId", Config.U_ID);
-            pronvince.add("yardCode", Config.HCID);
-            pronvince.add("yardId", Config.YARDID);
+            provinceHttp.setType("province");
+            provinceHttp.add("userId", Config.U_ID);
+            provinceHttp.add("yardCode", Config.HCID);
+            provinceHttp.add("yardId", Config.YARDID);
             provinceJson.addProperty("methodType", "5");
-            pronvince.add("data", des.encrypt(provinceJson.toString()));
-            pronvince.startHttp();
+            provinceHttp.add("data", des.encrypt(provinceJson.toString()));
+            provinceHttp.startHttp();
 
             //车辆类型
-            InitDataHttp cllx = new InitDataHttp(this);
+            InitDataHttp cllxHttp = new InitDataHttp(this);
             JsonObject cllxJson = new JsonObject();
-            cllx.setType("cllx");
-            cllx.add("userId", Config.U_ID);
-            cllx.add("yardCode", Config.HCID);
-            cllx.add("yardId", Config.YARDID);
+            cllxHttp.setType("cllx");
+            cllxHttp.add("userId", Config.U_ID);
+            cllxHttp.add("yardCode", Config.HCID);
+            cllxHttp.add("yardId", Config.YARDID);
             cllxJson.addProperty("methodType", "9");
             cllxJson.addProperty("companyId", Config.COMPANYID);
-            cllx.add("data", des.encrypt(cllxJson.toString()));
-            cllx.startHttp();
+            cllxHttp.add("data", des.encrypt(cllxJson.toString()));
+            cllxHttp.startHttp();
 
             //车号第二位名称
-            InitDataHttp letter = new InitDataHttp(this);
+            InitDataHttp letterHttp = new InitDataHttp(this);
             JsonObject letterJson = new JsonObject();
-            letter.setType("letter");
-            letter.add("userId", Config.U_ID);
-            letter.add("yardCode", Config.HCID);
-            letter.add("yardId", Config.YARDID);
+            letterHttp.setType("letter");
+            letterHttp.add("userId", Config.U_ID);
+            letterHttp.add("yardCode", Config.HCID);
+            letterHttp.add("yardId", Config.YARDID);
             letterJson.addProperty("methodType", "6");
-            letter.add("data", des.encrypt(letterJson.toString()));
-            letter.startHttp();
+            letterHttp.add("data", des.encrypt(letterJson.toString()));
+            letterHttp.startHttp();
 
             //收货单位
-            InitDataHttp shdw = new InitDataHttp(this);
+            InitDataHttp shdwHttp = new InitDataHttp(this);
             JsonObject shdwJson = new JsonObject();
-            shdw.setType("shdw");
-            shdw.add("userId", Config.U_ID);
-            shdw.add("yardCode", Config.HCID);
-            shdw.add("yardId", Config.YARDID);
+            shdwHttp.setType("shdw");
+            shdwHttp.add("userId", Config.U_ID);
+            shdwHttp.add("yardCode", Config.HCID);
+            shdwHttp.add("yardId", Config.YARDID);
             shdwJson.addProperty("methodType", "10");
             shdwJson.addProperty("companyId", Config.COMPANYID);
-            shdw.add("data", des.encrypt(shdwJson.toString()));
-            shdw.startHttp();
+            shdwHttp.add("data", des.encrypt(shdwJson.toString()));
+            shdwHttp.startHttp();
 
         } catch (Exception ex) {
             ex.printStackTrace();
