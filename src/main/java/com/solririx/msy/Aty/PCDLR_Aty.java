@@ -553,14 +553,14 @@ public class PCDLR_Aty extends ParentActivity implements View.OnClickListener, E
             init_ghfmc.startHttp();
 // 矿种类型
             InitDataHttp initDataHttp_mzmc = new InitDataHttp(this);
-            JsonObject mzmc = new JsonObject();
+            JsonObject load_mzmc = new JsonObject();
             initDataHttp_mzmc.setType("mzmc");
             initDataHttp_mzmc.add("userId", Config.U_ID);
             initDataHttp_mzmc.add("yardCode", Config.HCID);
             initDataHttp_mzmc.add("yardId", Config.YARDID);
-            mzmc.addProperty("methodType", "3");
-            mzmc.addProperty("companyId", Config.COMPANYID);
-            initDataHttp_mzmc.add("data", des.encrypt(mzmc.toString()));
+            load_mzmc.addProperty("methodType", "3");
+            load_mzmc.addProperty("companyId", Config.COMPANYID);
+            initDataHttp_mzmc.add("data", des.encrypt(load_mzmc.toString()));
 
             initDataHttp_mzmc.startHttp();
 //承运单位 
@@ -577,24 +577,24 @@ public class PCDLR_Aty extends ParentActivity implements View.OnClickListener, E
             init_cdmc.startHttp();
 //省份简写
             InitDataHttp init_ch1 = new InitDataHttp(this);
-            JsonObject ch1 = new JsonObject();
+            JsonObject load_ch1 = new JsonObject();
             init_ch1.setType("province");
             init_ch1.add("userId", Config.U_ID);
             init_ch1.add("yardCode", Config.HCID);
             init_ch1.add("yardId", Config.YARDID);
-            ch1.addProperty("methodType", "5");
-            init_ch1.add("data", des.encrypt(ch1.toString()));
+            load_ch1.addProperty("methodType", "5");
+            init_ch1.add("data", des.encrypt(load_ch1.toString()));
 
             init_ch1.startHttp();
 //车号第二位
             InitDataHttp init_ch2 = new InitDataHttp(this);
-            JsonObject ch2 = new JsonObject();
+            JsonObject load_ch2 = new JsonObject();
             init_ch2.setType("letter");
             init_ch2.add("userId", Config.U_ID);
             init_ch2.add("yardCode", Config.HCID);
             init_ch2.add("yardId", Config.YARDID);
-            ch2.addProperty("methodType", "6");
-            init_ch2.add("data", des.encrypt(ch2.toString()));
+            load_ch2.addProperty("methodType", "6");
+            init_ch2.add("data", des.encrypt(load_ch2.toString()));
 
             init_ch2.startHttp();
 //车辆类型
