@@ -620,7 +620,7 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
                         new File(getApplication().getFilesDir(),"pic.jpg").getAbsolutePath());
                 intent.putExtra("contentType",
                         "general");
-                startActivityForResult(intent, 107);
+                startActivityForResult(intent, REQUEST_CODE_ACCURATE_BASIC);
                 break;
             case R.id.save:
                 if (!check())
