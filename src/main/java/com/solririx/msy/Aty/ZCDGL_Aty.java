@@ -332,41 +332,41 @@ public class ZCDGL_Aty extends ParentActivity implements View.OnClickListener {
 
     private class ScreenItem implements Screen_popup_click {
         @Override
-        public void itemclick(String value, int po) {
+        public void itemclick(String type, int pos) {
             datalist.clear();
             adapter.notifyDataSetChanged();
-            switch (value) {
+            switch (type) {
                 case "fhd":
-                    if (null == fhd_list.get(po).value) {
+                    if (null == fhd_list.get(pos).value) {
                         fhd_text.setText("发货地");
                         supplierId = "";
                     } else {
-                        supplierId = fhd_list.get(po).value;
-                        fhd_text.setText(fhd_list.get(po).label);
+                        supplierId = fhd_list.get(pos).value;
+                        fhd_text.setText(fhd_list.get(pos).label);
                     }
                     getListData();
                     break;
 
                 case "mz":
-                    if (null == mz_list.get(po).value) {
+                    if (null == mz_list.get(pos).value) {
                         mz_text.setText("煤种");
                         materielId = "";
                     } else {
-                        materielId = mz_list.get(po).value;
-                        mz_text.setText(mz_list.get(po).label);
+                        materielId = mz_list.get(pos).value;
+                        mz_text.setText(mz_list.get(pos).label);
                     }
                     getListData();
                     break;
 
                 case "zt":
-                    if (null == zt.get(po).value) {
+                    if (null == zt.get(pos).value) {
                         dhzt_text.setText("到货状态");
                         arrivalState = "";
                         chaoshi = "0";
                     } else {
-                        arrivalState = zt.get(po).value;
-                        dhzt_text.setText(zt.get(po).label);
-                        if (po == 3) {
+                        arrivalState = zt.get(pos).value;
+                        dhzt_text.setText(zt.get(pos).label);
+                        if (pos == 3) {
                             chaoshi = "1";
                         } else {
                             chaoshi = "0";
