@@ -60,7 +60,7 @@ import utills.DESUtil;
 
 public class ZCDBJ_Aty extends ParentActivity implements View.OnClickListener, EasyPermissions.PermissionCallbacks {
     private NiceSpinnerSx ghfmc_spinner,cdmc_spinner,mzmc_spinner,ch1_spinner,ch2_spinner,cllx_spinner,ejmk_spinner,shdw_spinner;
-    private EditText khmc_spinner;
+    private EditText khmc_edittext;
     private Button datepick,timepick,save;
     private List<DataClass> ghfmc,cdmc,khmc,mzmc,ch1,ch2,cllx,ejmk,shdw;
     private String ghfmc_name,ghfmc_value,cdmc_name,cdmc_value,mzmc_name,mzmc_value,cllx_name,cllx_value,ch1_name,ch1_value,ch2_name,ch2_value,khmc_name,khmc_value,ejmk_name,ejmk_value,shdw_name,shdw_value;
@@ -97,7 +97,7 @@ public class ZCDBJ_Aty extends ParentActivity implements View.OnClickListener, E
         ml_jltype = getIntent().getStringExtra("ml_jltype");
         NiceSpinnerSelection selection = new Selection();
         ghfmc_spinner = findViewById(R.id.xzgys);
-        khmc_spinner = findViewById(R.id.shdd);
+        khmc_edittext = findViewById(R.id.shdd);
         cdmc_spinner = findViewById(R.id.cdmc);
         shdw_spinner = findViewById(R.id.shdw);
         mzmc_spinner = findViewById(R.id.mzmc);
@@ -117,7 +117,7 @@ public class ZCDBJ_Aty extends ParentActivity implements View.OnClickListener, E
         selectFile.setOnClickListener(new SelectFileClick());
         ghfmc_spinner.setSpinnerSelection(selection);
         ejmk_spinner.setSpinnerSelection(selection);
-        khmc_spinner.setText(khmc_name = Config.HCNAME);//收货地点是本货场
+        khmc_edittext.setText(khmc_name = Config.HCNAME);//收货地点是本货场
         khmc_value = Config.YARDID;
         mzmc_spinner.setSpinnerSelection(selection);
         cdmc_spinner.setSpinnerSelection(selection);

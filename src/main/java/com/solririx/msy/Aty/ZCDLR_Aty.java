@@ -85,7 +85,7 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
     private NiceSpinnerSx ghfmc_spinner, cdmc_spinner, mzmc_spinner, ejmk_spinner, ch1_spinner, ch2_spinner, shdw_spinner, cllx_spinner;
     private String ghfmc_name, ghfmc_value, date, time, cdmc_name, cdmc_value, mzmc_name, mzmc_value, ejmk_name, ejmk_value, shdw_name, shdw_value, ch1_name, ch1_value, ch2_name, ch2_value, khmc_name, khmc_value, cllx_name, cllx_value, planCode;
     private int ghfmc_position, cdmc_position, mzmc_position, ejmk_position, ch1_position, ch2_position, shdw_position, cllx_position, khmc_position;
-    private EditText sjxm, sjdh, yfjz, ch3_edittext, yj, bz, pcdh, khmc_spinner;
+    private EditText sjxm, sjdh, yfjz, ch3_edittext, yj, bz, pcdh, khmc_edittext;
     private Button datepick, timepick, save, lpr, ocrBtn;
     private FancyButton selectFile;
     private LinearLayout fileLayout;
@@ -283,7 +283,7 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
 
         bjmb = findViewById(R.id.bjmb);
         ghfmc_spinner = (NiceSpinnerSx) findViewById(R.id.xzgys);
-        khmc_spinner = (EditText) findViewById(R.id.shdd);
+        khmc_edittext = (EditText) findViewById(R.id.shdd);
         shdw_spinner = (NiceSpinnerSx) findViewById(R.id.shdw);
         cdmc_spinner = (NiceSpinnerSx) findViewById(R.id.cdmc);
         mzmc_spinner = (NiceSpinnerSx) findViewById(R.id.mzmc);
@@ -300,7 +300,7 @@ public class ZCDLR_Aty extends ParentActivity implements View.OnClickListener, E
         pcdh = findViewById(R.id.pcdh);
         ghfmc_spinner.setSpinnerSelection(selection);
         ejmk_spinner.setSpinnerSelection(selection);
-        khmc_spinner.setText(khmc_name = Config.HCNAME);//收货地点是本货场
+        khmc_edittext.setText(khmc_name = Config.HCNAME);//收货地点是本货场
         khmc_value = Config.YARDID;
         mzmc_spinner.setSpinnerSelection(selection);
         cdmc_spinner.setSpinnerSelection(selection);
