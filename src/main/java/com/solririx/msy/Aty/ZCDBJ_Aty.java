@@ -617,8 +617,6 @@ public class ZCDBJ_Aty extends ParentActivity implements View.OnClickListener, E
                 sjdh.setText(defaultData.getString("driverTelephone"));
                 fileLayout.removeAllViews();
 
-                LayoutInflater.from(ZCDBJ_Aty.this);
-
             } catch (JSONException e) {
                 e.printStackTrace();
             }
