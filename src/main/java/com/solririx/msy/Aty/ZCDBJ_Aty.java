@@ -489,8 +489,8 @@ public class ZCDBJ_Aty extends ParentActivity implements View.OnClickListener, E
                 JSONObject jsonObject = new JSONObject(data);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject temp = (JSONObject) jsonArray.get(i);
-                    list.add(new DataClass(temp.getString("label"), temp.getString("value"), "", ""));
+                    JSONObject item = (JSONObject) jsonArray.get(i);
+                    list.add(new DataClass(item.getString("label"), item.getString("value"), "", ""));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
