@@ -50,7 +50,7 @@ public class BaseActivity extends ParentActivity {
         //启动7.0系统兼容模式
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             builder.detectFileUriExposure();
         }
         menuClickListener = new MenuClickListener();
