@@ -362,7 +362,7 @@ public class PLAN_Aty extends ParentActivity implements View.OnClickListener {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if(holder instanceof Holder){
                 Holder mholder = (Holder)holder;
-                ListDataModel dataModel = (ListDataModel)datalist.get(position);
+                ListDataModel dataModel = datalist.get(position);
                 mholder.mc.setText(dataModel.planCode);        // 计划单号
                 mholder.mz.setText(dataModel.materielName);
                 mholder.tv_gys.setText(dataModel.mtSupplierName);

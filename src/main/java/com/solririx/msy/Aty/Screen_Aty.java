@@ -175,12 +175,12 @@ public class Screen_Aty extends ParentActivity implements View.OnClickListener {
 
     private void confirm() {
         Intent intent = new Intent();
-        intent.putExtra("coalMineId", ghfmc == null || ghfmc.get(ghfmc_position).value == null ? "" : ghfmc.get(ghfmc_position).value.toString());
-        intent.putExtra("coalMineIdEj", ejmk == null || ejmk.get(ejmk_position).value == null ? "" : ejmk.get(ejmk_position).value.toString());
-        intent.putExtra("carrierUnitId", cdmc == null || cdmc.get(cdmc_position).value == null ? "" : cdmc.get(cdmc_position).value.toString());
+        intent.putExtra("coalMineId", ghfmc == null || ghfmc.get(ghfmc_position).value == null ? "" : ghfmc.get(ghfmc_position).value);
+        intent.putExtra("coalMineIdEj", ejmk == null || ejmk.get(ejmk_position).value == null ? "" : ejmk.get(ejmk_position).value);
+        intent.putExtra("carrierUnitId", cdmc == null || cdmc.get(cdmc_position).value == null ? "" : cdmc.get(cdmc_position).value);
         intent.putExtra("poundNumber", pcdh.getText().toString().trim());
 
-        intent.putExtra("coaltypeid", mzmc == null || mzmc.get(mzmc_position).value == null ? "" : mzmc.get(mzmc_position).value.toString());
+        intent.putExtra("coaltypeid", mzmc == null || mzmc.get(mzmc_position).value == null ? "" : mzmc.get(mzmc_position).value);
         intent.putExtra("coalltypename", mzmc == null ? "" : mzmc.get(mzmc_position).label);
         intent.putExtra("collectPlaceName", shdw == null ? "" : shdw.get(shdw_position).label);
         intent.putExtra("carrierUnitName", cdmc == null ? "" : cdmc.get(cdmc_position).label);
