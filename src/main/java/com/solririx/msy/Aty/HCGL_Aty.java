@@ -41,7 +41,7 @@ public class HCGL_Aty extends ParentActivity implements View.OnClickListener {
     private TextView tv_name;
 
     private RecyclerItemClick recyclerItemClick = new mItemClickListener();
-    private HCGL_Aty.Adapter adapter = new HCGL_Aty.Adapter();
+    private Adapter adapter = new Adapter();
 
     private boolean isloading = false;
 
@@ -227,16 +227,16 @@ public class HCGL_Aty extends ParentActivity implements View.OnClickListener {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == FOOTER) {
-                return new HCGL_Aty.FooterHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_footer, parent, false));
+                return new FooterHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_footer, parent, false));
             } else {
-                return new HCGL_Aty.Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_text, parent, false));
+                return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_text, parent, false));
             }
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            if (holder instanceof HCGL_Aty.Holder) {
-                HCGL_Aty.Holder mholder = (HCGL_Aty.Holder) holder;
+            if (holder instanceof Holder) {
+                Holder mholder = (Holder) holder;
                 DataClass dataModel = hc_list.get(position);
                 mholder.mc.setText(dataModel.label);
             }
