@@ -223,15 +223,15 @@ public class PLAN_Aty extends ParentActivity implements View.OnClickListener {
             JsonObject parm = new JsonObject();
             parm.addProperty("datacount", datalist.size() - 1 >= 0 ? datalist.size() - 1 + "" : "0");
 
-            HttpInterface_new d = listHttp = new GetListDataHttp(this);
-            d.setUrl(Config.SERVER_ADDRESS+"/appPlan/getPlanInfo");
-            d.add("userId", Config.U_ID);
-            d.add("yardCode", Config.HCID);
-            d.add("yardId", Config.YARDID);
-            d.add("planType", planType);       //计划类型： 0—销售计划，1—采购计划
-            d.add("planStatus", plan_status);  //计划状态     0.审核未派车 2.执行中 3.完成
-            d.add("data", des.encrypt(parm.toString()));
-            d.startHttp();
+            HttpInterface_new http = listHttp = new GetListDataHttp(this);
+            http.setUrl(Config.SERVER_ADDRESS+"/appPlan/getPlanInfo");
+            http.add("userId", Config.U_ID);
+            http.add("yardCode", Config.HCID);
+            http.add("yardId", Config.YARDID);
+            http.add("planType", planType);       //计划类型： 0—销售计划，1—采购计划
+            http.add("planStatus", plan_status);  //计划状态     0.审核未派车 2.执行中 3.完成
+            http.add("data", des.encrypt(parm.toString()));
+            http.startHttp();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("===ZCDGL_Aty:563===", "");
@@ -240,24 +240,24 @@ public class PLAN_Aty extends ParentActivity implements View.OnClickListener {
 
     //处理List数据
     private ListDataModel handleData(JSONObject jsonObject)throws JSONException {
-        ListDataModel tmp =new ListDataModel();
-        tmp.planCode= jsonObject.getString("planCode");
-        tmp.id = jsonObject.getString("id");
-        tmp.materielName = jsonObject.getString("materielName");
-        tmp.materielId = jsonObject.getString("materielId");
-        tmp.mtCarteamName = jsonObject.getString("mtCarteamName");
-        tmp.planCars = jsonObject.getString("planCars");
-        tmp.planStartDate = jsonObject.getString("planStartDate");
-        tmp.coalPrice = jsonObject.getString("coalPrice");
-        tmp.mtCustomerId = jsonObject.getString("mtCustomerId");
-        tmp.mtCustomerName = jsonObject.getString("mtCustomerName");
-        tmp.mtSupplierId = jsonObject.getString("mtSupplierId");
-        tmp.mtSupplierName = jsonObject.getString("mtSupplierName");
-        tmp.contractId = jsonObject.getString("contractId");
-        tmp.planEndDate = jsonObject.getString("planEndDate");
-        tmp.isAllow = jsonObject.getString("isAllow");
-        tmp.status = jsonObject.getString("status");
-        return tmp;
+        ListDataModel model =new ListDataModel();
+        model.planCode= jsonObject.getString("planCode");
+        model.id = jsonObject.getString("id");
+        model.materielName = jsonObject.getString("materielName");
+        model.materielId = jsonObject.getString("materielId");
+        model.mtCarteamName = jsonObject.getString("mtCarteamName");
+        model.planCars = jsonObject.getString("planCars");
+        model.planStartDate = jsonObject.getString("planStartDate");
+        model.coalPrice = jsonObject.getString("coalPrice");
+        model.mtCustomerId = jsonObject.getString("mtCustomerId");
+        model.mtCustomerName = jsonObject.getString("mtCustomerName");
+        model.mtSupplierId = jsonObject.getString("mtSupplierId");
+        model.mtSupplierName = jsonObject.getString("mtSupplierName");
+        model.contractId = jsonObject.getString("contractId");
+        model.planEndDate = jsonObject.getString("planEndDate");
+        model.isAllow = jsonObject.getString("isAllow");
+        model.status = jsonObject.getString("status");
+        return model;
     }
 
     private class GetListDataHttp extends HttpInterface_new{
