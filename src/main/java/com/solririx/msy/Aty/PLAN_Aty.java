@@ -292,10 +292,8 @@ public class PLAN_Aty extends ParentActivity implements View.OnClickListener {
                 }
                 obj = new JSONObject(data);      //将字符串转换为对象
                 JSONArray jsonArray = new JSONArray(obj.get("data").toString());
-                ListDataModel tmp;
                 for(int i=0;i<jsonArray.length();i++){
-                    tmp = handleData((JSONObject) jsonArray.get(i));
-                    datalist.add(tmp);
+                    datalist.add(handleData((JSONObject) jsonArray.get(i)));
                 }
                 if(jsonArray.length()>=20){
                     isloading=false;
