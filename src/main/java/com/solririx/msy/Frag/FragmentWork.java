@@ -300,15 +300,15 @@ public class FragmentWork extends Fragment {
      * prints a stack trace, so an object that matches none of the section keys logs once per key
      * tried.
      */
-    private boolean ishave(JSONObject jsonObject, String string) {
-        boolean temp = true;
+    private boolean ishave(JSONObject jsonObject, String key) {
+        boolean has = true;
         try {
-            jsonObject.getString(string);
+            jsonObject.getString(key);
         } catch (JSONException e) {
-            temp = false;
+            has = false;
             e.printStackTrace();
         }
-        return temp;
+        return has;
     }
 
     /**
