@@ -246,88 +246,88 @@ public class YJTZ_Aty extends ParentActivity implements View.OnClickListener {
             DESUtil des = new DESUtil(Config.INTERFACE_KEY);
             switch (value) {
                 case "0":
-                    JsonObject o5 = new JsonObject();
-                    InitDataHttp ii5 = new InitDataHttp(YJTZ_Aty.this);
-                    ii5.setType("ghfmc");
-                    ii5.add("userId", Config.U_ID);
-                    o5.addProperty("methodType", "1");
-                    o5.addProperty("dataBaseName", Config.DATABASENAME);
-                    ii5.add("data", des.encrypt(o5.toString()));
-                    ii5.startHttp();
+                    JsonObject cgGhfmcParam = new JsonObject();
+                    InitDataHttp cgGhfmcHttp = new InitDataHttp(YJTZ_Aty.this);
+                    cgGhfmcHttp.setType("ghfmc");
+                    cgGhfmcHttp.add("userId", Config.U_ID);
+                    cgGhfmcParam.addProperty("methodType", "1");
+                    cgGhfmcParam.addProperty("dataBaseName", Config.DATABASENAME);
+                    cgGhfmcHttp.add("data", des.encrypt(cgGhfmcParam.toString()));
+                    cgGhfmcHttp.startHttp();
 
-                    JsonObject o6 = new JsonObject();
-                    InitDataHttp ii6 = new InitDataHttp(YJTZ_Aty.this);
-                    ii6.setType("khmc");
-                    ii6.add("userId", Config.U_ID);
-                    o6.addProperty("methodType", "4");
-                    o6.addProperty("dataBaseName", Config.DATABASENAME);
-                    o6.addProperty("pid", "0");
-                    ii6.add("data", des.encrypt(o6.toString()));
-                    ii6.startHttp();
+                    JsonObject cgKhmcParam = new JsonObject();
+                    InitDataHttp cgKhmcHttp = new InitDataHttp(YJTZ_Aty.this);
+                    cgKhmcHttp.setType("khmc");
+                    cgKhmcHttp.add("userId", Config.U_ID);
+                    cgKhmcParam.addProperty("methodType", "4");
+                    cgKhmcParam.addProperty("dataBaseName", Config.DATABASENAME);
+                    cgKhmcParam.addProperty("pid", "0");
+                    cgKhmcHttp.add("data", des.encrypt(cgKhmcParam.toString()));
+                    cgKhmcHttp.startHttp();
                     break;
                 case "1":
-                    JsonObject o1 = new JsonObject();
-                    InitDataHttp ii1 = new InitDataHttp(YJTZ_Aty.this);
-                    ii1.setType("ghfmc");
-                    ii1.add("userId", Config.U_ID);
-                    o1.addProperty("dataBaseName", Config.DATABASENAME);
-                    o1.addProperty("methodType", "4");
-                    o1.addProperty("pid", "0");
-                    ii1.add("data", des.encrypt(o1.toString()));
-                    ii1.startHttp();
+                    JsonObject xsGhfmcParam = new JsonObject();
+                    InitDataHttp xsGhfmcHttp = new InitDataHttp(YJTZ_Aty.this);
+                    xsGhfmcHttp.setType("ghfmc");
+                    xsGhfmcHttp.add("userId", Config.U_ID);
+                    xsGhfmcParam.addProperty("dataBaseName", Config.DATABASENAME);
+                    xsGhfmcParam.addProperty("methodType", "4");
+                    xsGhfmcParam.addProperty("pid", "0");
+                    xsGhfmcHttp.add("data", des.encrypt(xsGhfmcParam.toString()));
+                    xsGhfmcHttp.startHttp();
 
-                    JsonObject o4 = new JsonObject();
-                    InitDataHttp ii4 = new InitDataHttp(YJTZ_Aty.this);
-                    ii4.setType("khmc");
-                    ii4.add("userId", Config.U_ID);
-                    o4.addProperty("methodType", "7");
-                    o4.addProperty("pid", "0");
-                    o4.addProperty("dataBaseName", Config.DATABASENAME);
-                    ii4.add("data", des.encrypt(o4.toString()));
-                    ii4.startHttp();
+                    JsonObject xsKhmcParam = new JsonObject();
+                    InitDataHttp xsKhmcHttp = new InitDataHttp(YJTZ_Aty.this);
+                    xsKhmcHttp.setType("khmc");
+                    xsKhmcHttp.add("userId", Config.U_ID);
+                    xsKhmcParam.addProperty("methodType", "7");
+                    xsKhmcParam.addProperty("pid", "0");
+                    xsKhmcParam.addProperty("dataBaseName", Config.DATABASENAME);
+                    xsKhmcHttp.add("data", des.encrypt(xsKhmcParam.toString()));
+                    xsKhmcHttp.startHttp();
                     break;
                 case "2":
-                    JsonObject o2_ = new JsonObject();
-                    InitDataHttp ii2_ = new InitDataHttp(YJTZ_Aty.this);
-                    ii2_.setType("ghfmc");
-                    ii2_.add("userId", Config.U_ID);
-                    o2_.addProperty("methodType", "4");
-                    o2_.addProperty("pid", "0");
-                    o2_.addProperty("dataBaseName",Config.DATABASENAME);
-                    ii2_.add("data", des.encrypt(o2_.toString()));
-                    ii2_.startHttp();
+                    JsonObject dbGhfmcParam = new JsonObject();
+                    InitDataHttp dbHttp = new InitDataHttp(YJTZ_Aty.this);
+                    dbHttp.setType("ghfmc");
+                    dbHttp.add("userId", Config.U_ID);
+                    dbGhfmcParam.addProperty("methodType", "4");
+                    dbGhfmcParam.addProperty("pid", "0");
+                    dbGhfmcParam.addProperty("dataBaseName",Config.DATABASENAME);
+                    dbHttp.add("data", des.encrypt(dbGhfmcParam.toString()));
+                    dbHttp.startHttp();
 
-                    ii2_ = new InitDataHttp(YJTZ_Aty.this);
-                    JsonObject o3 = new JsonObject();
-                    ii2_.setType("khmc");
-                    ii2_.add("userId", Config.U_ID);
-                    o3.addProperty("methodType", "4");
-                    o3.addProperty("pid", "0");
-                    o3.addProperty("dataBaseName", Config.DATABASENAME);
-                    ii2_.add("data", des.encrypt(o3.toString()));
-                    ii2_.startHttp();
+                    dbHttp = new InitDataHttp(YJTZ_Aty.this);
+                    JsonObject dbKhmcParam = new JsonObject();
+                    dbHttp.setType("khmc");
+                    dbHttp.add("userId", Config.U_ID);
+                    dbKhmcParam.addProperty("methodType", "4");
+                    dbKhmcParam.addProperty("pid", "0");
+                    dbKhmcParam.addProperty("dataBaseName", Config.DATABASENAME);
+                    dbHttp.add("data", des.encrypt(dbKhmcParam.toString()));
+                    dbHttp.startHttp();
 
                     break;
                 case "3":
-                    JsonObject o0 = new JsonObject();
-                    InitDataHttp ii0 = new InitDataHttp(YJTZ_Aty.this);
-                    ii0.setType("ghfmc");
-                    ii0.add("userId", Config.U_ID);
-                    o0.addProperty("methodType", "1");
-                    o0.addProperty("dataBaseName", Config.DATABASENAME);
-                    ii0.add("data", des.encrypt(o0.toString()));
-                    ii0.startHttp();
+                    JsonObject zxGhfmcParam = new JsonObject();
+                    InitDataHttp zxGhfmcHttp = new InitDataHttp(YJTZ_Aty.this);
+                    zxGhfmcHttp.setType("ghfmc");
+                    zxGhfmcHttp.add("userId", Config.U_ID);
+                    zxGhfmcParam.addProperty("methodType", "1");
+                    zxGhfmcParam.addProperty("dataBaseName", Config.DATABASENAME);
+                    zxGhfmcHttp.add("data", des.encrypt(zxGhfmcParam.toString()));
+                    zxGhfmcHttp.startHttp();
 
-                    JsonObject o2 = new JsonObject();
-                    InitDataHttp ii2 = new InitDataHttp(YJTZ_Aty.this);
-                    ii2.setType("khmc");
-                    ii2.add("userId", Config.U_ID);
-                    o2.addProperty("methodType", "7");
-                    o2.addProperty("pid", "0");
-                    o2.addProperty("dataBaseName", Config.DATABASENAME);
+                    JsonObject zxKhmcParam = new JsonObject();
+                    InitDataHttp zxKhmcHttp = new InitDataHttp(YJTZ_Aty.this);
+                    zxKhmcHttp.setType("khmc");
+                    zxKhmcHttp.add("userId", Config.U_ID);
+                    zxKhmcParam.addProperty("methodType", "7");
+                    zxKhmcParam.addProperty("pid", "0");
+                    zxKhmcParam.addProperty("dataBaseName", Config.DATABASENAME);
 
-                    ii2.add("data", des.encrypt(o2.toString()));
-                    ii2.startHttp();
+                    zxKhmcHttp.add("data", des.encrypt(zxKhmcParam.toString()));
+                    zxKhmcHttp.startHttp();
 
                     break;
             }
@@ -391,45 +391,45 @@ public class YJTZ_Aty extends ParentActivity implements View.OnClickListener {
         try {
             DESUtil des = new DESUtil(Config.INTERFACE_KEY);
 
-            JsonObject o11 = new JsonObject();
-            InitDataHttp ii11 = new InitDataHttp(YJTZ_Aty.this);
-            ii11.setType("mzmc");
-            ii11.add("userId", Config.U_ID);
+            JsonObject mzmcParam = new JsonObject();
+            InitDataHttp mzmcHttp = new InitDataHttp(YJTZ_Aty.this);
+            mzmcHttp.setType("mzmc");
+            mzmcHttp.add("userId", Config.U_ID);
 
-            o11.addProperty("methodType", "3");
-            o11.addProperty("dataBaseName", Config.DATABASENAME);
-            ii11.add("data", des.encrypt(o11.toString()));
-            ii11.startHttp();
+            mzmcParam.addProperty("methodType", "3");
+            mzmcParam.addProperty("dataBaseName", Config.DATABASENAME);
+            mzmcHttp.add("data", des.encrypt(mzmcParam.toString()));
+            mzmcHttp.startHttp();
 
-            JsonObject o5 = new JsonObject();
-            InitDataHttp ii5 = new InitDataHttp(YJTZ_Aty.this);
-            ii5.setType("cdmc");
-            ii5.add("userId", Config.U_ID);
+            JsonObject cdmcParam = new JsonObject();
+            InitDataHttp cdmcHttp = new InitDataHttp(YJTZ_Aty.this);
+            cdmcHttp.setType("cdmc");
+            cdmcHttp.add("userId", Config.U_ID);
 
-            o5.addProperty("methodType", "2");
-            o5.addProperty("dataBaseName", Config.DATABASENAME);
-            ii5.add("data", des.encrypt(o5.toString()));
-            ii5.startHttp();
+            cdmcParam.addProperty("methodType", "2");
+            cdmcParam.addProperty("dataBaseName", Config.DATABASENAME);
+            cdmcHttp.add("data", des.encrypt(cdmcParam.toString()));
+            cdmcHttp.startHttp();
 
-            JsonObject ol5 = new JsonObject();
-            InitDataHttp il5 = new InitDataHttp(YJTZ_Aty.this);
-            il5.setType("province");
-            il5.add("userId", Config.U_ID);
+            JsonObject provinceParam = new JsonObject();
+            InitDataHttp provinceHttp = new InitDataHttp(YJTZ_Aty.this);
+            provinceHttp.setType("province");
+            provinceHttp.add("userId", Config.U_ID);
 
-            ol5.addProperty("methodType", "5");
-            ol5.addProperty("dataBaseName", Config.DATABASENAME);
-            il5.add("data", des.encrypt(ol5.toString()));
-            il5.startHttp();
+            provinceParam.addProperty("methodType", "5");
+            provinceParam.addProperty("dataBaseName", Config.DATABASENAME);
+            provinceHttp.add("data", des.encrypt(provinceParam.toString()));
+            provinceHttp.startHttp();
 
-            JsonObject ol6 = new JsonObject();
-            InitDataHttp il6 = new InitDataHttp(YJTZ_Aty.this);
-            il6.setType("letter");
-            il6.add("userId", Config.U_ID);
+            JsonObject letterParam = new JsonObject();
+            InitDataHttp letterHttp = new InitDataHttp(YJTZ_Aty.this);
+            letterHttp.setType("letter");
+            letterHttp.add("userId", Config.U_ID);
 
-            ol6.addProperty("methodType", "6");
-            ol6.addProperty("dataBaseName", Config.DATABASENAME);
-            il6.add("data", des.encrypt(ol6.toString()));
-            il6.startHttp();
+            letterParam.addProperty("methodType", "6");
+            letterParam.addProperty("dataBaseName", Config.DATABASENAME);
+            letterHttp.add("data", des.encrypt(letterParam.toString()));
+            letterHttp.startHttp();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("======运价新增接口加密异常======", "运价新增接口加密异常!");
@@ -441,14 +441,14 @@ public class YJTZ_Aty extends ParentActivity implements View.OnClickListener {
         try {
             DESUtil des = new DESUtil(Config.INTERFACE_KEY);
 
-            JsonObject o_6 = new JsonObject();
-            InitDataHttp ii_6 = new InitDataHttp(YJTZ_Aty.this);
-            ii_6.setType("mkinfo_ej");
-            o_6.addProperty("methodType", "mkinfo_ej");
-            o_6.addProperty("pid", pid);
-            o_6.addProperty("typeAndroid", "json");
-            ii_6.add("data", des.encrypt(o_6.toString()));
-            ii_6.startHttp();
+            JsonObject ejmkParam = new JsonObject();
+            InitDataHttp ejmkHttp = new InitDataHttp(YJTZ_Aty.this);
+            ejmkHttp.setType("mkinfo_ej");
+            ejmkParam.addProperty("methodType", "mkinfo_ej");
+            ejmkParam.addProperty("pid", pid);
+            ejmkParam.addProperty("typeAndroid", "json");
+            ejmkHttp.add("data", des.encrypt(ejmkParam.toString()));
+            ejmkHttp.startHttp();
 
         } catch (Exception e) {
             e.printStackTrace();
