@@ -256,90 +256,90 @@ public class YJBJ_Aty extends ParentActivity implements View.OnClickListener{
 			DESUtil des = new DESUtil(Config.INTERFACE_KEY);
 			switch (value){
 				case "0":{//采购
-					InitDataHttp yunshudwdata_00 = new InitDataHttp(YJBJ_Aty.this);
-					JsonObject ghfmc_ys_000 = new JsonObject();
-					yunshudwdata_00.setType("ghfmc");
-					yunshudwdata_00.add("userId", Config.U_ID);
-					ghfmc_ys_000.addProperty("methodType", "1");
-					ghfmc_ys_000.addProperty("dataBaseName", Config.DATABASENAME);
-					yunshudwdata_00.add("data",des.encrypt(ghfmc_ys_000.toString()));
-					yunshudwdata_00.startHttp();
+					InitDataHttp cgGhfmcHttp = new InitDataHttp(YJBJ_Aty.this);
+					JsonObject cgGhfmcParam = new JsonObject();
+					cgGhfmcHttp.setType("ghfmc");
+					cgGhfmcHttp.add("userId", Config.U_ID);
+					cgGhfmcParam.addProperty("methodType", "1");
+					cgGhfmcParam.addProperty("dataBaseName", Config.DATABASENAME);
+					cgGhfmcHttp.add("data",des.encrypt(cgGhfmcParam.toString()));
+					cgGhfmcHttp.startHttp();
 
-					InitDataHttp yunshudwdata_01 = new InitDataHttp(YJBJ_Aty.this);
-					JsonObject ghfmc_ys_01 = new JsonObject();
-					yunshudwdata_01.setType("khmc");
-					yunshudwdata_01.add("userId", Config.U_ID);
-					ghfmc_ys_01.addProperty("methodType", "4");
-					ghfmc_ys_01.addProperty("pid", "0");
-					ghfmc_ys_01.addProperty("dataBaseName", Config.DATABASENAME);
-					yunshudwdata_01.add("data",des.encrypt(ghfmc_ys_01.toString()));
-					yunshudwdata_01.startHttp();
+					InitDataHttp cgKhmcHttp = new InitDataHttp(YJBJ_Aty.this);
+					JsonObject cgKhmcParam = new JsonObject();
+					cgKhmcHttp.setType("khmc");
+					cgKhmcHttp.add("userId", Config.U_ID);
+					cgKhmcParam.addProperty("methodType", "4");
+					cgKhmcParam.addProperty("pid", "0");
+					cgKhmcParam.addProperty("dataBaseName", Config.DATABASENAME);
+					cgKhmcHttp.add("data",des.encrypt(cgKhmcParam.toString()));
+					cgKhmcHttp.startHttp();
 					break;
 				}
 				case "1":{//销售
-					InitDataHttp yunshudwdata_10 = new InitDataHttp(YJBJ_Aty.this);
-					JsonObject ghfmc_ys_100 = new JsonObject();
-					yunshudwdata_10.setType("ghfmc");
-					yunshudwdata_10.add("userId", Config.U_ID);
-					ghfmc_ys_100.addProperty("methodType", "4");
-					ghfmc_ys_100.addProperty("pid", "0");
-					ghfmc_ys_100.addProperty("dataBaseName", Config.DATABASENAME);
-					yunshudwdata_10.add("data",des.encrypt(ghfmc_ys_100.toString()));
-					yunshudwdata_10.startHttp();
+					InitDataHttp xsGhfmcHttp = new InitDataHttp(YJBJ_Aty.this);
+					JsonObject xsGhfmcParam = new JsonObject();
+					xsGhfmcHttp.setType("ghfmc");
+					xsGhfmcHttp.add("userId", Config.U_ID);
+					xsGhfmcParam.addProperty("methodType", "4");
+					xsGhfmcParam.addProperty("pid", "0");
+					xsGhfmcParam.addProperty("dataBaseName", Config.DATABASENAME);
+					xsGhfmcHttp.add("data",des.encrypt(xsGhfmcParam.toString()));
+					xsGhfmcHttp.startHttp();
 
-					InitDataHttp yunshudwdata_12 = new InitDataHttp(YJBJ_Aty.this);
-					JsonObject khmc_xs_12 = new JsonObject();
-					yunshudwdata_12.setType("khmc");
-					yunshudwdata_12.add("userId", Config.U_ID);
-					khmc_xs_12.addProperty("methodType", "7");
-					khmc_xs_12.addProperty("pid", "0");
-					khmc_xs_12.addProperty("dataBaseName", Config.DATABASENAME);
-					yunshudwdata_12.add("data",des.encrypt(khmc_xs_12.toString()));
-					yunshudwdata_12.startHttp();
+					InitDataHttp xsKhmcHttp = new InitDataHttp(YJBJ_Aty.this);
+					JsonObject xsKhmcParam = new JsonObject();
+					xsKhmcHttp.setType("khmc");
+					xsKhmcHttp.add("userId", Config.U_ID);
+					xsKhmcParam.addProperty("methodType", "7");
+					xsKhmcParam.addProperty("pid", "0");
+					xsKhmcParam.addProperty("dataBaseName", Config.DATABASENAME);
+					xsKhmcHttp.add("data",des.encrypt(xsKhmcParam.toString()));
+					xsKhmcHttp.startHttp();
 
 					break;
 				}
 				case "2":{//调拨
-					InitDataHttp yunshudwdata_20 = new InitDataHttp(YJBJ_Aty.this);
-					JsonObject ghfmc_ys_200 = new JsonObject();
-					yunshudwdata_20.setType("ghfmc");
-					yunshudwdata_20.add("userId", Config.U_ID);
-					ghfmc_ys_200.addProperty("methodType", "4");
-					ghfmc_ys_200.addProperty("pid", "0");
-					ghfmc_ys_200.addProperty("dataBaseName", Config.DATABASENAME);
-					yunshudwdata_20.add("data",des.encrypt(ghfmc_ys_200.toString()));
-					yunshudwdata_20.startHttp();
+					InitDataHttp dbGhfmcHttp = new InitDataHttp(YJBJ_Aty.this);
+					JsonObject dbGhfmcParam = new JsonObject();
+					dbGhfmcHttp.setType("ghfmc");
+					dbGhfmcHttp.add("userId", Config.U_ID);
+					dbGhfmcParam.addProperty("methodType", "4");
+					dbGhfmcParam.addProperty("pid", "0");
+					dbGhfmcParam.addProperty("dataBaseName", Config.DATABASENAME);
+					dbGhfmcHttp.add("data",des.encrypt(dbGhfmcParam.toString()));
+					dbGhfmcHttp.startHttp();
 
-					InitDataHttp yunshudwdata_21 = new InitDataHttp(YJBJ_Aty.this);
-					JsonObject ghfmc_ys_21 = new JsonObject();
-					yunshudwdata_21.setType("khmc");
-					yunshudwdata_21.add("userId", Config.U_ID);
-					ghfmc_ys_21.addProperty("methodType", "4");
-					ghfmc_ys_21.addProperty("pid", "0");
-					ghfmc_ys_21.addProperty("dataBaseName", Config.DATABASENAME);
-					yunshudwdata_21.add("data",des.encrypt(ghfmc_ys_21.toString()));
-					yunshudwdata_21.startHttp();
+					InitDataHttp dbKhmcHttp = new InitDataHttp(YJBJ_Aty.this);
+					JsonObject dbKhmcParam = new JsonObject();
+					dbKhmcHttp.setType("khmc");
+					dbKhmcHttp.add("userId", Config.U_ID);
+					dbKhmcParam.addProperty("methodType", "4");
+					dbKhmcParam.addProperty("pid", "0");
+					dbKhmcParam.addProperty("dataBaseName", Config.DATABASENAME);
+					dbKhmcHttp.add("data",des.encrypt(dbKhmcParam.toString()));
+					dbKhmcHttp.startHttp();
 					break;
 				}
 				case "3":{//直销
-					InitDataHttp yunshudwdata_30 = new InitDataHttp(YJBJ_Aty.this);
-					JsonObject ghfmc_ys_300 = new JsonObject();
-					yunshudwdata_30.setType("ghfmc");
-					yunshudwdata_30.add("userId", Config.U_ID);
-					ghfmc_ys_300.addProperty("methodType", "1");
-					ghfmc_ys_300.addProperty("dataBaseName", Config.DATABASENAME);
-					yunshudwdata_30.add("data",des.encrypt(ghfmc_ys_300.toString()));
-					yunshudwdata_30.startHttp();
+					InitDataHttp zxGhfmcHttp = new InitDataHttp(YJBJ_Aty.this);
+					JsonObject zxGhfmcParam = new JsonObject();
+					zxGhfmcHttp.setType("ghfmc");
+					zxGhfmcHttp.add("userId", Config.U_ID);
+					zxGhfmcParam.addProperty("methodType", "1");
+					zxGhfmcParam.addProperty("dataBaseName", Config.DATABASENAME);
+					zxGhfmcHttp.add("data",des.encrypt(zxGhfmcParam.toString()));
+					zxGhfmcHttp.startHttp();
 
-					InitDataHttp yunshudwdata_31 = new InitDataHttp(YJBJ_Aty.this);
-					JsonObject khmc_xs_31 = new JsonObject();
-					yunshudwdata_31.setType("khmc");
-					yunshudwdata_31.add("userId", Config.U_ID);
-					khmc_xs_31.addProperty("methodType", "7");
-					khmc_xs_31.addProperty("pid", "0");
-					khmc_xs_31.addProperty("dataBaseName", Config.DATABASENAME);
-					yunshudwdata_31.add("data",des.encrypt(khmc_xs_31.toString()));
-					yunshudwdata_31.startHttp();
+					InitDataHttp zxKhmcHttp = new InitDataHttp(YJBJ_Aty.this);
+					JsonObject zxKhmcParam = new JsonObject();
+					zxKhmcHttp.setType("khmc");
+					zxKhmcHttp.add("userId", Config.U_ID);
+					zxKhmcParam.addProperty("methodType", "7");
+					zxKhmcParam.addProperty("pid", "0");
+					zxKhmcParam.addProperty("dataBaseName", Config.DATABASENAME);
+					zxKhmcHttp.add("data",des.encrypt(zxKhmcParam.toString()));
+					zxKhmcHttp.startHttp();
 					break;
 				}
 			}
@@ -429,15 +429,15 @@ public class YJBJ_Aty extends ParentActivity implements View.OnClickListener{
 	private void getEjmkData(String pid) {//获取二级模块数据
 		try {
 			DESUtil des = new DESUtil(Config.INTERFACE_KEY);
-			JsonObject mzmc = new JsonObject();
-			InitDataHttp mzmcdata = new InitDataHttp(YJBJ_Aty.this);//获取二级模块数据
-			mzmcdata.setType("mkinfo_ej");
-			mzmc.addProperty("methodType", "mkinfo_ej");
-			mzmc.addProperty("pid", pid);
-			mzmc.addProperty("typeAndroid", "json");
-			mzmc.addProperty("dataBaseName", Config.DATABASENAME);
-			mzmcdata.add("data",des.encrypt(mzmc.toString()));
-			mzmcdata.startHttp();
+			JsonObject ejmkParam = new JsonObject();
+			InitDataHttp ejmkHttp = new InitDataHttp(YJBJ_Aty.this);//获取二级模块数据
+			ejmkHttp.setType("mkinfo_ej");
+			ejmkParam.addProperty("methodType", "mkinfo_ej");
+			ejmkParam.addProperty("pid", pid);
+			ejmkParam.addProperty("typeAndroid", "json");
+			ejmkParam.addProperty("dataBaseName", Config.DATABASENAME);
+			ejmkHttp.add("data",des.encrypt(ejmkParam.toString()));
+			ejmkHttp.startHttp();
 		} catch (Exception e) {
 		}
 	}
