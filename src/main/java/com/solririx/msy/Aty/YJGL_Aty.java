@@ -441,15 +441,15 @@ public class YJGL_Aty extends ParentActivity implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    JsonObject objectshd4 = new JsonObject();
+                    JsonObject checkFlagParam = new JsonObject();
                     DESUtil des = new DESUtil(Config.INTERFACE_KEY);// 加密工具
                     pd.show();
-                    HttpInterface_new httpshd4 = new ChangeCheckFlagHttp(YJGL_Aty.this);
-                    objectshd4.addProperty("id", datalist.get(pos).id);
-                    objectshd4.addProperty("checkFlag", "1");
-                    objectshd4.addProperty("dataBaseName", Config.DATABASENAME);
-                    httpshd4.add("data", des.encrypt(objectshd4.toString()));
-                    httpshd4.startHttp();
+                    HttpInterface_new checkFlagHttp = new ChangeCheckFlagHttp(YJGL_Aty.this);
+                    checkFlagParam.addProperty("id", datalist.get(pos).id);
+                    checkFlagParam.addProperty("checkFlag", "1");
+                    checkFlagParam.addProperty("dataBaseName", Config.DATABASENAME);
+                    checkFlagHttp.add("data", des.encrypt(checkFlagParam.toString()));
+                    checkFlagHttp.startHttp();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("===YJGL_Aty:559===", "审核接口异常!");
