@@ -51,7 +51,7 @@ public class DetailPresenter extends DetailIPresenter<DetailActivityView> {
             public void next(StatusData statusData) {
                 if (isViewAttached()){
                     getMvpView().hideLoading();
-                    getMvpView().success();;
+                    getMvpView().success();
                 }
             }
 
