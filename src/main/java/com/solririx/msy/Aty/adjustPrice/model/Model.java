@@ -20,29 +20,29 @@ import java.util.Map;
  */
 public class Model extends ListModel {
 
-    private HttpApi api;
-    private HttpApi api2;
+    private HttpApi listApi;
+    private HttpApi defaultApi;
     public Model(){
         super();
-        // List responses arrive as a bare array, so calls made through api are decoded by
+        // List responses arrive as a bare array, so calls made through listApi are decoded by
         // ListConvert.
-        api = createService(HttpApi.class,new ListConvert());
+        listApi = createService(HttpApi.class,new ListConvert());
         // Uses the default converter. The history and save calls go through this one.
-        api2 = createService(HttpApi.class);
+        defaultApi = createService(HttpApi.class);
     }
 
     @Override
     public Observable<MainListData> getListData(Map<String, String> param) {
-        return api.getListData(param);
+        return listApi.getListData(param);
     }
 
     public Observable<HistoryData> getHistoryData(String priceType,String fahuoId,String shouhuoId,String carTeamId,String coalTypeId){
-        return api2.getHistoryData(priceType, fahuoId, shouhuoId, carTeamId, coalTypeId);
+        return defaultApi.getHistoryData(priceType, fahuoId, shouhuoId, carTeamId, coalTypeId);
     }
 
     public Observable<StatusData> saveChangeTransPrice(String id, String itemPrice, String yfLuhaoType, String yfLuhao, String pointKkbz,
                                                        String useDate, String inforCost, String hanshuiFlag, String shuilvs){
-        return api2.saveChangeTransPrice(id,itemPrice,yfLuhaoType,yfLuhao,pointKkbz,useDate,inforCost,hanshuiFlag,shuilvs);
+        return defaultApi.saveChangeTransPrice(id,itemPrice,yfLuhaoType,yfLuhao,pointKkbz,useDate,inforCost,hanshuiFlag,shuilvs);
     }
 
     private class ListConvert implements ConverterInterface<MainListData> {
