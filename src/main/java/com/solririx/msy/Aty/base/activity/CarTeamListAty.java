@@ -22,7 +22,6 @@ import com.solririx.msy.R;
 import com.solririx.msy.Tool.RecyclerAdapter;
 import com.solririx.msy.Tool.RecyclerItemClick;
 
-import java.io.Serializable;
 import java.util.Map;
 
 import utills.DESUtil;
@@ -142,7 +141,7 @@ public class CarTeamListAty extends ListAtyView<CarTeamListPresenter> implements
         public void itemClick(View view, int pos) {
             if (Config.OFFLINE_LOGIN) return;
             Intent intent = new Intent(CarTeamListAty.this, CarTeamAddAty.class);
-            intent.putExtra("item", (Serializable) presenter.getListData().get(pos));
+            intent.putExtra("item", presenter.getListData().get(pos));
             startActivityForResult(intent, 101);
         }
     }

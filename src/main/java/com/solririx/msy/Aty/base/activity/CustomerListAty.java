@@ -22,7 +22,6 @@ import com.solririx.msy.R;
 import com.solririx.msy.Tool.RecyclerAdapter;
 import com.solririx.msy.Tool.RecyclerItemClick;
 
-import java.io.Serializable;
 import java.util.Map;
 
 import utills.DESUtil;
@@ -162,7 +161,7 @@ public class CustomerListAty extends ListAtyView<CustomerListPresenter> implemen
                 return;
             }
             Intent intent = new Intent(CustomerListAty.this, CustomerAddAty.class);
-            intent.putExtra("item", (Serializable) presenter.getListData().get(pos));
+            intent.putExtra("item", presenter.getListData().get(pos));
             startActivityForResult(intent, 101);
         }
     }

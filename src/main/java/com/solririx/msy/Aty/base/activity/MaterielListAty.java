@@ -22,7 +22,6 @@ import com.solririx.msy.R;
 import com.solririx.msy.Tool.RecyclerAdapter;
 import com.solririx.msy.Tool.RecyclerItemClick;
 
-import java.io.Serializable;
 import java.util.Map;
 
 import utills.DESUtil;
@@ -187,7 +186,7 @@ public class MaterielListAty extends ListAtyView<MaterielListPresenter> implemen
                 return;
             }
             Intent intent = new Intent(MaterielListAty.this, MaterielAddAty.class);
-            intent.putExtra("item", (Serializable) presenter.getListData().get(pos));
+            intent.putExtra("item", presenter.getListData().get(pos));
             startActivityForResult(intent,101);
         }
     }
