@@ -126,11 +126,11 @@ public class CustomerListAty extends ListAtyView<CustomerListPresenter> implemen
         }
     }
 
-    public class ListAdapter extends RecyclerAdapter<CustomerListAty.Holder, MainListData.ItemData> {
+    public class ListAdapter extends RecyclerAdapter<Holder, MainListData.ItemData> {
 
 
         @Override
-        public void BindViewHolder(CustomerListAty.Holder holder, MainListData.ItemData itemData, int position) {
+        public void BindViewHolder(Holder holder, MainListData.ItemData itemData, int position) {
 
             if (holder instanceof Holder) {
                 holder.nameValueTv.setText(itemData.getQuancheng());
@@ -144,7 +144,7 @@ public class CustomerListAty extends ListAtyView<CustomerListPresenter> implemen
         }
 
         @Override
-        public CustomerListAty.Holder getHolder(View itemView) {
+        public Holder getHolder(View itemView) {
             return new Holder(itemView);
         }
 
