@@ -94,8 +94,8 @@ public class ScreenDialog extends BaseScreenDialog implements View.OnClickListen
      * Keeps only conditions that have a value, so an unchosen or blank field never becomes a
      * request parameter.
      */
-    private void put(Map<String,String> map, String label, String value){
+    private void put(Map<String,String> map, String key, String value){
         if(value == null || value.isEmpty()) return;
-        map.put(label, value);
+        map.put(key, value);
     }
 }
